@@ -1,0 +1,177 @@
+package app.panel;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.tortetor.assistivetouch.EasyTouchApplication;
+import com.tortetor.assistivetouch.PanelSettingActivity;
+import com.tortetor.assistivetouch.R;
+import com.tortetor.view.ContentPopupView;
+
+import app.action.ActionItem;
+import app.dialog.ActionSelectDialog;
+
+import app.data.ActionRegistry;
+
+import h.a.a.a.b.b;
+
+import java.util.ArrayList;
+
+/**
+ * One panel page. Page 0 edits the main list and page 1 the setting list. Tapping an icon slot
+ * opens an action picker that replaces that slot's action.
+ */
+public class PanelPageFragment extends Fragment {
+    RelativeLayout pageLayout;
+    private ArrayList<ActionItem> items;
+    private EasyTouchApplication app;
+    private int pageType;
+
+    private void bindItems(View v, ArrayList<ActionItem> _items) {
+        if(v==null) {
+            return;
+        }
+        // Items pair with icon views by index. Items beyond the number of views are not bound, and
+        // a null view stops binding.
+        final ArrayList<View> views = ContentPopupView.findIconViews(v);
+        for (int i=0; i<_items.size(); i++) {
+            final ActionItem item = _items.get(i);
+
+            if(i<views.size()) {
+                final View iconView = views.get(i);
+                if(iconView==null) {
+                    break;
+                }
+
+                ContentPopupView.bindActionItem(item, views.get(i), _items, i, false);
+
+                // A final copy of the index for the click lambdas to capture.
+                final int position = i;
+                iconView.setOnClickListener(v1 -> {
+                    ActionSelectDialog dialog = new ActionSelectDialog(l(), ActionSelectDialog.ActionType.POPUP_ACTION);
+                    dialog.setListener(actionValue -> {
+
+                        if(items==null) {
+                            return;
+                        }
+                        // Removing and then inserting at the same index replaces the entry in
+                        // place, so the list size and the other positions stay the same.
+                        items.remove(position);
+                        items.add(position, (ActionItem) ActionRegistry.getActions().get(actionValue));
+
+
+                        // Only pages 0 and 1 persist. Any other page type returns before saving or
+                        // refreshing.
+                        switch (pageType) {
+                            case 0:
+                                saveItems("list_main", items);
+                                break;
+                            case 1:
+                                saveItems("list_setting", items);
+                                break;
+                            default:
+                                return;
+
+                        }
+
+                        // Inflates the menu again and rebinds it, so the new icon shows and the
+                        // new listeners see the updated list.
+                        refresh();
+                    });
+                });
+            }
+        }
+    }
+    public void refresh() {
+        View v = ContentPopupView.inflateMenu(pageLayout,
+                (LayoutInflater)s().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+        RelativeLayout container = (RelativeLayout) v;
+
+        if(items!=null) {
+            bindItems(container, items);
+        }
+    }
+
+    /**
+     * Saves the list under the given key, then asks the host PanelSettingActivity's remoteService
+     * to update that list, if the service is set. Exceptions from that update are swallowed.
+     */
+    public void saveItems(String type, ArrayList<ActionItem> items) {
+        h.a.a.b.b
+                .c(() -> {
+                    if(app!=null) {
+                        app.saveList(type, items);
+
+                    }
+                    return true;
+                })
+                .i(h.a.a.i.a.a())
+                .d(b.d())
+                .f(aBoolean -> {
+                    try {
+                        if(l()!=null && l() instanceof PanelSettingActivity){
+                            PanelSettingActivity ac = (PanelSettingActivity) l();
+                            if(ac.remoteService!=null) {
+                                ac.remoteService.updateList(type);
+                            }
+                        }
+
+                    }catch (Exception e) {}
+                });
+    }
+    @Override
+    public void r0(Bundle savedInstanceState) {
+        super.r0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.panel_fragment_layout, container, false);
+        pageLayout = rootView.findViewById(R.id.contentView);
+        // The "page" value comes from PanelPagerAdapter and defaults to 0.
+        pageType = q().getInt("page", 0);
+
+
+        app = (EasyTouchApplication) l().getApplicationContext();
+
+        h.a.a.b.b
+                .c(() -> {
+                    if(app!=null)
+                    {
+                        app.loadLists();
+                        // Page types other than 0 and 1 leave items null, so nothing is bound on
+                        // this page.
+                        switch (pageType) {
+                            case 0:
+                                items = app.getMainList();
+                                break;
+                            case 1:
+                                items = app.getSettingList();
+                                break;
+                        }
+                    }
+
+                    return true;
+                })
+                .i(h.a.a.i.a.a())
+                .d(b.d())
+                .f(aBoolean -> {
+                    if(items!=null) {
+                        View v = ContentPopupView.inflateMenu(pageLayout, inflater);
+                        RelativeLayout container1 = (RelativeLayout) v;
+
+                        bindItems(container1, items);
+                    }
+                });
+
+        return rootView;
+    }
+
+}
