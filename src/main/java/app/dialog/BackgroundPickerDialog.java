@@ -39,7 +39,7 @@ public class BackgroundPickerDialog extends Dialog {
             show();
 
             app = (EasyTouchApplication) context.getApplicationContext();
-            currentBackgroundId = app.getBackgroundColor();
+            currentBackgroundId = app.getDisplayColor();
             // This is -1 when the stored color is not among the offered colors, and that -1 is
             // passed to the adapter as the selection.
             selectedIndex = indexOf(currentBackgroundId, app.getBackgroundColors());

@@ -42,13 +42,13 @@ public class IconPickerDialog extends Dialog {
             setContentView(R.layout.theme_activity_layout);
 
             final GridView grid = (GridView) findViewById(R.id.theme_activity_gv_icon);
-        grid.setAdapter(new ThemeAdapter(context, 0, app.getThemeIcons()));
+        grid.setAdapter(new ThemeAdapter(context, 0, app.getThemeList()));
 
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // setListener must be called before the first tap. The position indexes
-                // app.getThemeIcons().
+                // app.getThemeList().
                 listener.onSelected(position);
                 dismiss();
             }

@@ -68,7 +68,7 @@ public class ActionListAdapter extends ArrayAdapter {
                 iconId = context.getResources().getIdentifier(iconName,
                         "drawable", context.getPackageName());
             }
-            if(!item.equals(ActionRegistry.EMPTY_ACTION)) {
+            if(!item.equals(ActionRegistry.EMPTY_ITEM)) {
                 convertView.setVisibility(View.VISIBLE);
                 holder.iconView.setVisibility(View.VISIBLE);
                 holder.labelView.setVisibility(View.VISIBLE);

@@ -63,7 +63,7 @@ public class PanelPageFragment extends Fragment {
                         // Removing and then inserting at the same index replaces the entry in
                         // place, so the list size and the other positions stay the same.
                         items.remove(position);
-                        items.add(position, (ActionItem) ActionRegistry.getActions().get(actionValue));
+                        items.add(position, (ActionItem) ActionRegistry.getPopupActions().get(actionValue));
 
 
                         // Only pages 0 and 1 persist. Any other page type returns before saving or
@@ -118,7 +118,7 @@ public class PanelPageFragment extends Fragment {
                         if(l()!=null && l() instanceof PanelSettingActivity){
                             PanelSettingActivity ac = (PanelSettingActivity) l();
                             if(ac.remoteService!=null) {
-                                ac.remoteService.updateList(type);
+                                ac.remoteService.setTitle(type);
                             }
                         }
 

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.billingclient.api.j_2;
+import com.android.billingclient.api.ProductDetails;
 import com.tortetor.billing.BillingDataSource;
 import com.tortetor.util.AdsUtils;
 import com.tortetor.util.AppUtils;
@@ -101,17 +101,17 @@ public class ActivityGoPremium extends AppCompatActivity
 	        view.setPrice(billing.getProductDetailsList());
 	
 	        view.setPremiumOnClick(premiumProduct -> {
-	            j_2.d offerDetails = premiumProduct.offerDetails;
+	            ProductDetails.SubscriptionOfferDetails offerDetails = premiumProduct.offer;
 	            
 	            // A non-null offer selects the subscription flow; without one the product goes
 	            // through the one-time purchase flow.
 	            if(offerDetails != null)
 				{
-					billing.launchSubscriptionPurchaseFlow(ActivityGoPremium.this, premiumProduct.productDetails, offerDetails);
+					billing.launchSubscriptionPurchaseFlow(ActivityGoPremium.this, premiumProduct.product, offerDetails);
 				}
 	            else
 				{
-					billing.launchPurchaseFlow(ActivityGoPremium.this, premiumProduct.productDetails);
+					billing.launchPurchaseFlow(ActivityGoPremium.this, premiumProduct.product);
 					
 				}
 	        });

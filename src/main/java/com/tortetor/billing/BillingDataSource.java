@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.lifecycle.m;
+import androidx.lifecycle.LifecycleObserver;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -32,7 +32,7 @@ import java.util.List;
  * product details by product id, and reports purchase state to registered listeners on the UI
  * thread.
  */
-public class BillingDataSource implements m, BillingClientStateListener, ProductDetailsResponseListener, PurchasesUpdatedListener {
+public class BillingDataSource implements LifecycleObserver, BillingClientStateListener, ProductDetailsResponseListener, PurchasesUpdatedListener {
 
     private static final String TAG = "BillingDataSource:" + BillingDataSource.class.getSimpleName();
     /**

@@ -50,16 +50,16 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.core.app.k_2;
+import androidx.core.app.NotificationCompat;
 
 import com.tortetor.assistivetouch.AllAppActivity;
 import com.tortetor.assistivetouch.EasyTouchApplication;
 import com.tortetor.assistivetouch.IRemoteService;
 import com.tortetor.assistivetouch.R;
 import com.tortetor.assistivetouch.ShowIconActivity;
-import com.tortetor.assistivetouch.SplashActivity;
+import com.tortetor.assistivetouch.SplashActivity2;
 import com.tortetor.assistivetouch.TransparentActivity;
 import com.tortetor.assistivetouch.TransparentScreenRecordActivity;
 import com.tortetor.util.AppUtils;
@@ -69,8 +69,8 @@ import com.tortetor.view.ContentPopupView;
 import com.tortetor.view.PopupMenuDialog;
 
 import app.core.anim.AnimationHelper;
-import app.core.constant.ActionRegistry;
-import app.core.constant.AppConstants;
+import app.data.ActionRegistry;
+import app.data.AppConstants;
 import app.system.AppLauncher;
 import app.system.FlashlightController;
 import app.system.FloatingMenuController;
@@ -122,7 +122,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
     private WindowManager windowManager;
     MemoryCleaner memoryCleaner;
     private ObjectAnimator fadeAnimator;
-    e_2 permissionDialog;
+    AlertDialog permissionDialog;
     private Handler hideHandler = new Handler();
     private final Runnable hideRunnable = new Runnable() {
         @Override
@@ -190,7 +190,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
     private AppCompatImageView rateStar3;
     private AppCompatImageView rateStar4;
     private AppCompatImageView rateStar5;
-    private e_2 rateDialog;
+    private AlertDialog rateDialog;
     private int rating = 0;
     private ArrayList<ActionItem> displayList = new ArrayList<ActionItem>(9);
     private ArrayList<ActionItem> mainList = new ArrayList<ActionItem>(9);
@@ -207,7 +207,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
             // created with the service on the main thread.
             uiHandler.post(() -> {
                 if (popupView != null) {
-                    popupView.reload();
+                    popupView.initGroups();
                 }
             });
         }
@@ -222,9 +222,9 @@ public class EasyTouchService extends Service implements View.OnClickListener {
                     mainList = app.getMainList();
                     favorList = app.getFavorList();
                     settingsList = app.getSettingList();
-                    popupView.mainList = mainList;
-                    popupView.favorList = favorList;
-                    popupView.settingsList = settingsList;
+                    popupView.mainItems = mainList;
+                    popupView.favoriteItems = favorList;
+                    popupView.systemItems = settingsList;
                     return true;
                 }).i(h.a.a.i.a.a()).d(h.a.a.a.b.b.d()).f(aBoolean -> {
                     if (popupView == null) {
@@ -301,9 +301,9 @@ public class EasyTouchService extends Service implements View.OnClickListener {
                 // so that the list length stays the same.
                 favorList.remove(position);
                 favorList.add(position, actionItem);
-                popupView.favorList = favorList;
-                popupView.refreshFavor();
-                popupView.finishEditing();
+                popupView.favoriteItems = favorList;
+                popupView.refreshFavorites();
+                popupView.hideGroups();
                 switchActionList(3, true, null);
                 return true;
             }).i(h.a.a.a.b.b.d()).d(h.a.a.i.a.a()).f(aBoolean -> {
@@ -363,7 +363,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
                     break;
                 case 1005:
                     popupDialog.dismiss();
-                    wifiController2.openWifiPanel();
+                    wifiController2.openWifiSettings();
                     break;
                 case 1007:
                     popupDialog.dismiss();
@@ -382,7 +382,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
                         if (popupView == null) {
                             return;
                         }
-                        popupView.refreshFavor();
+                        popupView.refreshFavorites();
                         switchActionList(3, true, null);
                     });
                     break;
@@ -425,7 +425,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
             pendingIntent = PendingIntent.getActivity(EasyTouchService.this, 0, notificationIntent, 0);
         }
 
-        k_2.e_2 builder = buildNotification(getString(contentTitle), contentText);
+        NotificationCompat.Builder builder = buildNotification(getString(contentTitle), contentText);
         builder.h(pendingIntent);
         builder.q(true);
         builder.s(true);
@@ -442,7 +442,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
         return channelId;
     }
 
-    private k_2.e_2 buildNotification(String stringStatus, int id) {
+    private NotificationCompat.Builder buildNotification(String stringStatus, int id) {
         String NOTIFICATION_CHANNEL_ID = "";
         // Notification channels exist only from Android 8.0. Below that, the channel id passed to
         // the builder is not used.
@@ -452,7 +452,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
             createNotificationChannel2(NOTIFICATION_CHANNEL_ID, channelName);
         }
 
-        k_2.e_2 builder = new k_2.e_2(this, NOTIFICATION_CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         builder.j(getResources().getString(R.string.app_name) + " " + stringStatus);
         builder.v(getResources().getString(R.string.app_name) + " " + stringStatus);
         builder.i(getText(id));
@@ -469,22 +469,22 @@ public class EasyTouchService extends Service implements View.OnClickListener {
     }
 
     private void bindPopupListeners() {
-        popupView.mainList = mainList;
-        popupView.favorList = favorList;
-        popupView.settingsList = settingsList;
+        popupView.mainItems = mainList;
+        popupView.favoriteItems = favorList;
+        popupView.systemItems = settingsList;
         popupView.itemClickListener = itemClickListener;
         popupView.itemLongClickListener = itemLongClickListener;
         popupView.backClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 int listType = 1;
-                if (popupView != null && popupView.hasParentList()) {
-                    listType = popupView.parentListType;
+                if (popupView != null && popupView.isFavoriteShowing()) {
+                    listType = popupView.selectedPage;
                 }
                 switchActionList(listType, false, view);
             }
         };
-        popupView.reload();
+        popupView.initGroups();
 
         if (brightnessLayout != null) {
             brightnessLayout.findViewById(R.id.backkey).setOnClickListener(backClick -> {
@@ -632,11 +632,11 @@ public class EasyTouchService extends Service implements View.OnClickListener {
                     // The item is flipped first, and the flipped value is then passed to the
                     // controller as the new state.
                     updateBluetoothState(actionItem, false);
-                    wifiController2.setWifiState(actionItem.getValue());
+                    wifiController2.setEnabled(actionItem.getValue());
                     refreshPopupMenus();
                 } else {
                     showRateOnDismiss = false;
-                    wifiController2.openWifiPanel();
+                    wifiController2.openWifiSettings();
                     popupDialog.dismiss();
                 }
                 break;
@@ -708,7 +708,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
                 startActivity(intent1);
                 break;
             case 1014:
-                switchActionList(popupView.parentListType, false, view);
+                switchActionList(popupView.selectedPage, false, view);
                 break;
             case 1015:
                 if (!mobileDataController.openMobileDataSettings())
@@ -814,7 +814,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
             case 1043:
                 showRateOnDismiss = false;
                 popupDialog.dismiss();
-                Intent intent4 = new Intent(this, SplashActivity.class);
+                Intent intent4 = new Intent(this, SplashActivity2.class);
                 intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent4);
                 break;
@@ -828,7 +828,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
         if (popupView == null) {
             return;
         }
-        popupView.showList(listType, anchored, view, brightnessLayout);
+        popupView.switchPage(listType, anchored, view, brightnessLayout);
         // Only types 1 to 3 refill displayList. Types 4 and 5 change the view only and keep the
         // previous contents.
         switch (listType) {
@@ -855,7 +855,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
         if (popupDialog != null && !popupDialog.isShowing()) {
             // The lists are set by bindPopupListeners once the initial load has finished. Until
             // then, a tap does not open the popup.
-            if (popupView.mainList != null && popupView.favorList != null && popupView.settingsList != null) {
+            if (popupView.mainItems != null && popupView.favoriteItems != null && popupView.systemItems != null) {
                 AppUtils.prepareShowPopup(this);
 
                 // Toggle items are re-read from the system before the popup shows, so their icons
@@ -889,7 +889,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
 
     public void showRateDialog() {
         if (rateDialog == null) {
-            e_2.a builder = new e_2.a(this, R.style.MyDialogTheme);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
             View view = LayoutInflater.from(this).inflate(R.layout.rate_dialog_service_layout, null);
             builder.m(view);
             rateDialog = builder.a();
@@ -1095,7 +1095,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
             if (item != null) {
                 // A null item, an action of 0, or a missing icon or name makes the whole list
                 // invalid. An empty list passes.
-                if (item.getAction() == 0 || item.getIcon() == null || item.getActionName() == null) {
+                if (item.getAction() == 0 || item.getIconId() == null || item.getActionName() == null) {
                     return false;
                 }
             } else {
@@ -1586,12 +1586,12 @@ public class EasyTouchService extends Service implements View.OnClickListener {
             notificationIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_96);
             return true;
         }).i(h.a.a.i.a.a()).d(h.a.a.a.b.b.d()).f(aBoolean -> {
-            startForegroundNotice(SplashActivity.class, R.string.is_running, R.string.touch_to_open);
+            startForegroundNotice(SplashActivity2.class, R.string.is_running, R.string.touch_to_open);
         });
         // The notice is posted at once, because a service started with startForegroundService must
         // call startForeground promptly. The block above posts it a second time once the large
         // icon bitmap is decoded.
-        startForegroundNotice(SplashActivity.class, R.string.is_running, R.string.touch_to_open);
+        startForegroundNotice(SplashActivity2.class, R.string.is_running, R.string.touch_to_open);
         registerTorchCallback2();
 
         gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
@@ -1685,7 +1685,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
         } else {
             // Every other start re-posts the running notice. This also replaces the
             // ShowIconActivity notice left by hideChathead.
-            startForegroundNotice(SplashActivity.class, R.string.is_running, R.string.touch_to_open);
+            startForegroundNotice(SplashActivity2.class, R.string.is_running, R.string.touch_to_open);
 
             app = (EasyTouchApplication) getApplicationContext();
 
@@ -1785,7 +1785,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
 
     public void refreshPopupMenus() {
         if (popupView != null) {
-            popupView.notifyItemsChanged();
+            popupView.refreshMenus();
         }
     }
 
@@ -1884,7 +1884,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
             return;
         }
         if (active) {
-            actionItem.setValue(wifiController2.getWifiState());
+            actionItem.setValue(wifiController2.isEnabled());
         } else {
             int val = (actionItem.getValue() + 1) % 2;
             actionItem.setValue(val);

@@ -121,7 +121,7 @@ public class ScreenRecorderService extends Service {
             int screenWidth = metrics.widthPixels;
             int screenHeight = metrics.heightPixels;
             if (screenWidth > screenHeight) {
-                int maxH = EventPrefs.getIntPref(EventPrefs.KEY_MAX_SIZE, 1080, this);
+                int maxH = EventPrefs.getInt(EventPrefs.KEY_RESOLUTION, 1080, this);
                 int maxW = screenWidth * maxH / metrics.heightPixels;
                 // If the scaled side comes out shorter than the preference side, the native screen
                 // size is used instead.
@@ -132,7 +132,7 @@ public class ScreenRecorderService extends Service {
                 width = maxW;
                 height = maxH;
             } else {
-                int maxW = EventPrefs.getIntPref(EventPrefs.KEY_MAX_SIZE, 1080, this);
+                int maxW = EventPrefs.getInt(EventPrefs.KEY_RESOLUTION, 1080, this);
                 int maxH = screenHeight * maxW / metrics.widthPixels;
                 // Same fallback as the landscape branch: a scaled height below the chosen width
                 // falls back to the native metrics.
@@ -191,8 +191,8 @@ public class ScreenRecorderService extends Service {
             mediaRecorder.setAudioSamplingRate(44100);
             // Bitrate is pixels times the scale preference, computed in int. For example,
             // 720*1600*8 = 9,216,000 bit/s.
-            mediaRecorder.setVideoEncodingBitRate(width * height * EventPrefs.getIntPref(EventPrefs.KEY_BITRATE_SCALE, 8, this));
-            mediaRecorder.setVideoFrameRate(EventPrefs.getIntPref(EventPrefs.KEY_FRAME_RATE, 25, this));
+            mediaRecorder.setVideoEncodingBitRate(width * height * EventPrefs.getInt(EventPrefs.KEY_BIT_RATE, 8, this));
+            mediaRecorder.setVideoFrameRate(EventPrefs.getInt(EventPrefs.KEY_FRAME_RATE, 25, this));
 
             mediaRecorder.prepare();
 
@@ -461,7 +461,7 @@ public class ScreenRecorderService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppUtils.applyLocale(this);
+        AppUtils.applyLanguage(this);
         instance = this;
         projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -503,7 +503,7 @@ public class ScreenRecorderService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        AppUtils.applyLocale(this);
+        AppUtils.applyLanguage(this);
         boolean isRecordingStarted = false;
         // A null intent, as on a sticky restart, is treated as an empty action and stops the
         // service below unless recording just started.
@@ -552,7 +552,7 @@ public class ScreenRecorderService extends Service {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppUtils.applyLocale(context);
+            AppUtils.applyLanguage(context);
             if (intent == null || intent.getAction() == null)
                 return;
             String NOTIFICATION_CHANNEL_ID = "";

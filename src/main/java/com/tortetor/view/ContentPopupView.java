@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.tortetor.assistivetouch.R;
 import com.tortetor.util.AppUtils;
 
-import app.base.anim.AnimationHelper;
-import app.base.action.ActionRegistry;
+import app.core.anim.AnimationHelper;
+import app.data.ActionRegistry;
 import app.action.ActionItem;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class ContentPopupView extends RelativeLayout {
 		String str = null;
 		// An entry in the action registry overrides the item's own icon; a numeric string is used
 		// as a raw resource id.
-		ActionItem action = (ActionItem) ActionRegistry.getActionMap().get(actionItem.getAction());
+		ActionItem action = (ActionItem) ActionRegistry.getAllActions().get(actionItem.getAction());
 		if (action != null) {
 			str = action.getIconId();
 		} else {
@@ -196,7 +196,7 @@ public class ContentPopupView extends RelativeLayout {
 			try {
 				// An action missing from the name map unboxes null and throws, so the label falls
 				// back to the item's own name.
-				txt_actionName.setText(itemView.getContext().getResources().getText((Integer) ActionRegistry.getNameResMap().get(actionItem.getAction())));
+				txt_actionName.setText(itemView.getContext().getResources().getText((Integer) ActionRegistry.getLabelIds().get(actionItem.getAction())));
 			} catch (Exception e) {
 				txt_actionName.setText(actionItem.getActionName());
 			}
@@ -395,7 +395,7 @@ public class ContentPopupView extends RelativeLayout {
 				// Replaces the item in the caller's list with the empty item, so items must be the
 				// list that was bound and position must be its index.
 				items.remove(position);
-				items.add(position, ActionRegistry.emptyItem);
+				items.add(position, ActionRegistry.EMPTY_ITEM);
 			}
 		}
 

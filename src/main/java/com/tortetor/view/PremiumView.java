@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.android.billingclient.api.j_2;
+import com.android.billingclient.api.ProductDetails;
 import com.tortetor.assistivetouch.R;
 
 import java.util.Collections;
@@ -154,7 +154,7 @@ public final class PremiumView extends RelativeLayout {
      * Any exception while building rows is printed and swallowed. Rows added before the failure
      * stay on screen.
      */
-    public void setPrice(List<j_2> products) {
+    public void setPrice(List<ProductDetails> products) {
         try {
             plansView.setPrice(products);
         } catch (Exception e) {
@@ -166,14 +166,14 @@ public final class PremiumView extends RelativeLayout {
      * Lifetime rows carry only the product; subscription rows carry the product and the offer.
      */
     public static class PlanTag {
-        public j_2 product;
-        public j_2.d offer;
+        public ProductDetails product;
+        public ProductDetails.SubscriptionOfferDetails offer;
 
-        public PlanTag(j_2 product) {
+        public PlanTag(ProductDetails product) {
             this.product = product;
         }
 
-        public PlanTag(j_2 p, j_2.d d) {
+        public PlanTag(ProductDetails p, ProductDetails.SubscriptionOfferDetails d) {
             product = p;
             offer = d;
         }
@@ -328,18 +328,18 @@ public final class PremiumView extends RelativeLayout {
         /**
          * Rows are added after any already shown; nothing is removed here.
          */
-        public void setPrice(List<j_2> products) {
+        public void setPrice(List<ProductDetails> products) {
             // A null or empty list leaves the view unchanged.
             if (products == null || products.size() == 0) {
                 return;
             }
 
-            for (j_2 p : products) {
+            for (ProductDetails p : products) {
                 if (p == null || p.d() == null) {
                     continue;
                 }
                 // offers, cheapest first phase price first
-                List<j_2.d> offers = p.d();
+                List<ProductDetails.SubscriptionOfferDetails> offers = p.d();
                 // Sorts the product's offer list in place, which sets row order and therefore the
                 // default selection. If the comparison throws, the error is printed and rows are
                 // built in the current order.
@@ -353,7 +353,7 @@ public final class PremiumView extends RelativeLayout {
                 // Index restarts for each product, so the first offer row of every product gets no
                 // top margin.
                 int index = 0;
-                for (j_2.d o : p.d()) {
+                for (ProductDetails.SubscriptionOfferDetails o : p.d()) {
                     PlanItemView item = new PlanItemView(getContext());
                     final String priceTxt = o.c().a().get(0).a();
                     String type = getContext().getString(R.string.month);
@@ -406,9 +406,9 @@ public final class PremiumView extends RelativeLayout {
 
             // Second pass: lifetime rows come after all subscription rows and always get a top
             // margin.
-            for (j_2 p : products) {
+            for (ProductDetails p : products) {
                 if (p.a() != null) {
-                    j_2.a pr = p.a();
+                    ProductDetails.OneTimePurchaseOfferDetails pr = p.a();
                     PlanItemView item = new PlanItemView(getContext());
                     item.setTextColor(Color.BLACK);
                     item.setText(pr.a() + " - " + getResources().getString(R.string.lifetime_access));

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.kaopiz.kprogresshud.f_2;
+import com.kaopiz.kprogresshud.KProgressHUD;
 import com.tortetor.assistivetouch.R;
 import com.tortetor.util.AdsUtils;
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
@@ -102,7 +102,7 @@ public class SplashGuideLineView extends RelativeLayout {
 
     private class LoadingTask extends AsyncTask<String, Integer, String> {
 
-        f_2 hud;
+        KProgressHUD hud;
 
         @Override
         protected String doInBackground(String... strings) {
@@ -141,8 +141,8 @@ public class SplashGuideLineView extends RelativeLayout {
             // dismiss it.
             progress = 0;
             super.onPreExecute();
-            f_2 progressHud = f_2.h(getContext());
-            progressHud.n(f_2.d.SPIN_INDETERMINATE);
+            KProgressHUD progressHud = KProgressHUD.h(getContext());
+            progressHud.n(KProgressHUD.Style.SPIN_INDETERMINATE);
             progressHud.k(2);
             progressHud.m(0.35f);
             hud = progressHud;
