@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +47,48 @@ public class SplashActivity2 extends AppCompatActivity {
     public int maxWaitMillis = 3000;
 
 
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppUtils.setupActivity(this);
+        setContentView(R.layout.activity_splash);
+
+        this.adsEnabled = AdsUtils.isAdsEnabled(this);
+        if (this.adsEnabled) {
+            // InitTask waits for one of these two callbacks (or its time limit).
+            a.b(this, getString(R.string.interstitial_ad_unit_id), new com.google.android.gms.ads.f_2.a().c(),
+                    new com.google.android.gms.ads.e0.b() {
+                        @Override
+                        public void b(a ad) {
+                            SplashActivity2.this.interstitialAd = ad;
+                        }
+
+                        @Override
+                        public void a(com.google.android.gms.ads.l_2 error) {
+                            SplashActivity2.this.adFailed = true;
+                        }
+                    });
+        } else {
+            this.adFailed = true;
+        }
+
+        // The guide and the language choice are shown on the first run only.
+        SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+        if (!prefs.getBoolean("guide_done", false)) {
+            prefs.edit().putBoolean("guide_done", true).apply();
+            showGuide();
+        } else {
+            this.showLanguageSelect = false;
+            proceedAfterGuide();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.destroyed = true;
+        super.onDestroy();
+    }
 
     private void showInterstitial() {
 

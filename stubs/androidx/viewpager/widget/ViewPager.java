@@ -1,0 +1,223 @@
+// Stand-in for AndroidX ViewPager: pages side by side, one shown, changed by horizontal swipe or setCurrentItem with a Scroller animation.
+package androidx.viewpager.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.Scroller;
+
+import java.util.ArrayList;
+
+public class ViewPager extends ViewGroup {
+    private static final int IDLE = 0, DRAGGING = 1, SETTLING = 2;
+
+    // Named "w": SplashGuideLineView.NonSwipeableViewPager replaces it by reflection.
+    private Scroller w;
+    private a adapter;
+    private final ArrayList<Object> items = new ArrayList<>();
+    private final ArrayList<j_2> listeners = new ArrayList<>();
+    private int current;
+    private int state = IDLE;
+    private final int touchSlop;
+    private float downX, downY;
+    private int downScroll;
+
+    // Steps the scroller once per frame until the page is reached.
+    private final Runnable settle = new Runnable() {
+        @Override
+        public void run() {
+            if (w.computeScrollOffset()) {
+                scrollTo(w.getCurrX(), 0);
+                pageScrolled();
+                postOnAnimation(this);
+            } else if (state == SETTLING) {
+                setState(IDLE);
+            }
+        }
+    };
+
+    public ViewPager(Context context) {
+        this(context, null);
+    }
+
+    public ViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        w = new Scroller(context, new DecelerateInterpolator());
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    // OnPageChangeListener: a scrolled, c selected, b scroll state changed
+    public interface j_2 {
+        void a(int position, float positionOffset, int positionOffsetPixels);
+
+        void c(int position);
+
+        void b(int state);
+    }
+
+    // addOnPageChangeListener
+    public void b(j_2 listener) {
+        listeners.add(listener);
+    }
+
+    // Every page is instantiated at once and kept until the adapter is replaced.
+    public void setAdapter(a adapter) {
+        if (this.adapter != null) {
+            for (int p = 0; p < items.size(); p++) {
+                this.adapter.b(this, p, items.get(p));
+            }
+        }
+        items.clear();
+        this.adapter = adapter;
+        current = 0;
+        scrollTo(0, 0);
+        if (adapter != null) {
+            for (int p = 0; p < adapter.e(); p++) {
+                items.add(adapter.i(this, p));
+            }
+        }
+        requestLayout();
+    }
+
+    public a getAdapter() {
+        return adapter;
+    }
+
+    public int getCurrentItem() {
+        return current;
+    }
+
+    public void setCurrentItem(int item) {
+        setCurrentItem(item, getWidth() > 0);
+    }
+
+    public void setCurrentItem(int item, boolean smoothScroll) {
+        if (adapter == null || adapter.e() == 0) {
+            return;
+        }
+        item = Math.max(0, Math.min(item, adapter.e() - 1));
+        if (item != current) {
+            current = item;
+            for (j_2 listener : listeners) {
+                listener.c(item);
+            }
+        }
+        removeCallbacks(settle);
+        int dx = item * pageWidth() - getScrollX();
+        if (smoothScroll && dx != 0) {
+            w.startScroll(getScrollX(), 0, dx, 0, 400);
+            setState(SETTLING);
+            postOnAnimation(settle);
+        } else {
+            w.forceFinished(true);
+            scrollTo(item * pageWidth(), 0);
+            pageScrolled();
+            setState(IDLE);
+        }
+    }
+
+    private int pageWidth() {
+        return getWidth() - getPaddingLeft() - getPaddingRight();
+    }
+
+    private void setState(int newState) {
+        if (state != newState) {
+            state = newState;
+            for (j_2 listener : listeners) {
+                listener.b(newState);
+            }
+        }
+    }
+
+    private void pageScrolled() {
+        int width = pageWidth();
+        if (width <= 0) {
+            return;
+        }
+        int x = getScrollX();
+        for (j_2 listener : listeners) {
+            listener.a(x / width, (x % width) / (float) width, x % width);
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+        int childWidth = MeasureSpec.makeMeasureSpec(
+                getMeasuredWidth() - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY);
+        int childHeight = MeasureSpec.makeMeasureSpec(
+                getMeasuredHeight() - getPaddingTop() - getPaddingBottom(), MeasureSpec.EXACTLY);
+        for (int c = 0; c < getChildCount(); c++) {
+            getChildAt(c).measure(childWidth, childHeight);
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int width = pageWidth();
+        for (int c = 0; c < getChildCount(); c++) {
+            View child = getChildAt(c);
+            int left = getPaddingLeft() + pageOf(child) * width;
+            child.layout(left, getPaddingTop(), left + child.getMeasuredWidth(), getPaddingTop() + child.getMeasuredHeight());
+        }
+        if (state == IDLE) {
+            scrollTo(current * width, 0);
+        }
+    }
+
+    private int pageOf(View child) {
+        for (int p = 0; p < items.size(); p++) {
+            if (adapter.j(child, items.get(p))) {
+                return p;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = ev.getX();
+                downY = ev.getY();
+                downScroll = getScrollX();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float dx = Math.abs(ev.getX() - downX);
+                return dx > touchSlop && dx > Math.abs(ev.getY() - downY);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (adapter == null || adapter.e() == 0) {
+            return false;
+        }
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                removeCallbacks(settle);
+                w.forceFinished(true);
+                downX = ev.getX();
+                downScroll = getScrollX();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                setState(DRAGGING);
+                int max = (adapter.e() - 1) * pageWidth();
+                scrollTo(Math.max(0, Math.min(max, downScroll - (int) (ev.getX() - downX))), 0);
+                pageScrolled();
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                // A drag past a quarter page moves on in its direction; a shorter one snaps back.
+                float position = getScrollX() / (float) pageWidth();
+                setCurrentItem((int) (position + (getScrollX() > downScroll ? 0.75f : 0.25f)), true);
+                break;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Play Billing's QueryPurchasesParams: the product type ("inapp" or "subs") to list.
+package com.android.billingclient.api;
+
+public class QueryPurchasesParams {
+    final String productType;
+
+    private QueryPurchasesParams(String productType) {
+        this.productType = productType;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private String productType;
+
+        public Builder setProductType(String type) {
+            productType = type;
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            return new QueryPurchasesParams(productType);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads' AdError: a code and a message.
+package com.google.android.gms.ads;
+
+public class a {
+    private final int code;
+    private final String message;
+
+    public a(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return code + ": " + message;
+    }
+}
