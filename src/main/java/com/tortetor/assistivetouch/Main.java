@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.tortetor.billing.BillingDataSource;
 import com.tortetor.service.EasyTouchService;
 import com.tortetor.service.LockAdminReceiver;
 import com.tortetor.util.AppUtils;
@@ -52,6 +53,8 @@ public class Main extends ServiceBindingActivity implements OverlayCallback {
         AppUtils.setupActivity(this);
         setContentView(R.layout.activity_main);
         app = (EasyTouchApplication) getApplication();
+        // Billing connects now, so the premium screen finds the plans already loaded.
+        BillingDataSource.getInstance(this);
 
         floatingSwitch = findViewById(R.id.switch_floating);
         floatingSwitch.setOnCheckedChangeListener(switchListener);

@@ -66,13 +66,17 @@ public class TransparentActivity extends AppCompatActivity {
         final int width = metrics.widthPixels;
         final int height = metrics.heightPixels;
         imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
+        // Android 14 refuses a capture with no callback registered.
+        projection.registerCallback(new MediaProjection.Callback() {
+        }, null);
         virtualDisplay = projection.createVirtualDisplay("screenshot", width, height, metrics.densityDpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, imageReader.getSurface(), null, null);
         imageReader.setOnImageAvailableListener(reader -> {
             if (captured) {
                 return;
             }
-            Image image = reader.acquireLatestImage();
+            // One frame is all a screenshot needs: take the one that just arrived.
+            Image image = reader.acquireNextImage();
             if (image == null) {
                 return;
             }

@@ -271,6 +271,8 @@ public class ScreenRecorderService extends Service {
 
                 this.mediaProjection = projection;
                 if (projection != null) {
+                    // Android 14 refuses a capture with no callback registered.
+                    projection.registerCallback(projectionCallback, null);
                     prepareRecording(projection);
                     projectionActive = true;
                 }
