@@ -18,6 +18,13 @@ public class AppCompatActivity extends Activity {
     private final ArrayList<Registration<?>> registrations = new ArrayList<>();
     private m fragmentManager;
 
+    // AppCompat hands back to the platform, which closes a screen through finishAfterTransition(),
+    // so an overriding finish() runs (Robolectric's Activity.onBackPressed would skip it).
+    @Override
+    public void onBackPressed() {
+        finishAfterTransition();
+    }
+
     public ActionBar getSupportActionBar() {
         android.app.ActionBar bar = getActionBar();
         return bar == null ? null : new ActionBar(bar);
