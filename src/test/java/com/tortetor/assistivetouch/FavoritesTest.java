@@ -1,5 +1,7 @@
 package com.tortetor.assistivetouch;
 
+import static com.tortetor.assistivetouch.Helpers.*;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,10 +24,8 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 import app.action.ActionItem;
 import app.data.ActionRegistry;
@@ -221,28 +221,5 @@ public class FavoritesTest {
             }
         }
         return null;
-    }
-
-    private static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    // RxJava io and AsyncTask run on real threads: idle the main looper until the condition holds
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
     }
 }

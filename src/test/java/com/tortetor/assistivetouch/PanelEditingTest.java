@@ -1,5 +1,7 @@
 package com.tortetor.assistivetouch;
 
+import static com.tortetor.assistivetouch.Helpers.*;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +21,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
 
-import java.lang.reflect.Field;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 import app.action.ActionItem;
 import app.data.ActionRegistry;
@@ -135,24 +135,6 @@ public class PanelEditingTest {
     }
 
     private ContentPopupView popupView() {
-        try {
-            Field f = EasyTouchService.class.getDeclaredField("popupDialog");
-            f.setAccessible(true);
-            return ((Dialog) f.get(service.get())).findViewById(R.id.contentView);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
+        return ((Dialog) field(service.get(), "popupDialog")).findViewById(R.id.contentView);
     }
 }
