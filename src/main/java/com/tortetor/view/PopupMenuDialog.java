@@ -94,11 +94,7 @@ public class PopupMenuDialog extends Dialog {
             showAnimator.cancel();
         }
         place(root, Gravity.CENTER, 0, 0);
-        root.setTranslationX(0f);
-        root.setTranslationY(0f);
-        root.setScaleX(1f);
-        root.setScaleY(1f);
-        root.setAlpha(1f);
+        clearTransform(root);
     }
 
     @Override
@@ -136,13 +132,17 @@ public class PopupMenuDialog extends Dialog {
         showAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                root.setTranslationX(0f);
-                root.setTranslationY(0f);
-                root.setScaleX(1f);
-                root.setScaleY(1f);
-                root.setAlpha(1f);
+                clearTransform(root);
             }
         });
         showAnimator.start();
+    }
+
+    private static void clearTransform(View root) {
+        root.setTranslationX(0f);
+        root.setTranslationY(0f);
+        root.setScaleX(1f);
+        root.setScaleY(1f);
+        root.setAlpha(1f);
     }
 }
