@@ -9,7 +9,8 @@ import app.action.ActionItem;
 
 /**
  * Every panel action: code, English name, icon drawable name and label string. Lists and maps
- * handed out hold fresh items, since the service changes item values in place.
+ * handed out hold fresh items, since the service changes item values in place; only the empty
+ * favourite slot is the one shared EMPTY_ITEM, which the service also puts back in its lists.
  */
 public class ActionRegistry {
 
@@ -52,7 +53,7 @@ public class ActionRegistry {
 
     private static final int[] POPUP_ACTIONS = {1030, 1002, 1001, 1003, 1037, 1033, 1034, 1006, 1020,
             1038, 1000, 1005, 1007, 1004, 1008, 1010, 1012, 1015, 1016, 1040, 1035, 1036, 1039, 1042,
-            1043, 1032};
+            1043};
     private static final int[] GESTURE_ACTIONS = {1030, 1031, 1032, 1002, 1034, 1033, 1037, 1020,
             1006, 1038, 1039, 1000};
     private static final int[] DEFAULT_MAIN = {1037, 1002, 1001, 1003, 1033, 1034, 1006, 1020};

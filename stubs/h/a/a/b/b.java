@@ -30,8 +30,8 @@ public class b<T> {
         return new b<>(single.observeOn(scheduler));
     }
 
-    /** subscribe; an error from the callable is printed, not lost. */
+    /** subscribe. */
     public Disposable f(Consumer<? super T> onSuccess) {
-        return single.subscribe(onSuccess, Throwable::printStackTrace);
+        return single.subscribe(onSuccess);
     }
 }

@@ -1,7 +1,6 @@
 package app.touch.launcher;
 
 import android.app.Activity;
-import android.util.Log;
 
 import com.google.android.gms.ads.e0.a;
 import com.google.android.gms.ads.e0.b;
@@ -9,6 +8,7 @@ import com.google.android.gms.ads.f_2;
 import com.google.android.gms.ads.l_2;
 import com.tortetor.assistivetouch.R;
 import com.tortetor.util.AdsUtils;
+import com.tortetor.util.AppUtils;
 
 /**
  * Screens report here when they finish: every third one shows an interstitial while ads are on.
@@ -29,7 +29,7 @@ public class ActivityLauncher {
 
             @Override
             public void a(l_2 error) {
-                Log.d("ActivityLauncher", "interstitial failed: " + error);
+                AppUtils.log("interstitial failed: " + error);
             }
         });
     }

@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import com.tortetor.billing.BillingDataSource;
 import com.tortetor.service.EasyTouchService;
 import com.tortetor.service.LockAdminReceiver;
+import com.tortetor.util.AdsUtils;
 import com.tortetor.util.AppUtils;
 import com.tortetor.util.EventPrefs;
 
@@ -47,6 +48,24 @@ public class Main extends ServiceBindingActivity implements OverlayCallback {
         }
     };
 
+    // Billing's answers turn ads off for an owner and on for a user with no purchase, from the app's start.
+    private final BillingDataSource.BillingListener adsListener = new BillingDataSource.BillingListener() {
+        @Override
+        public void onProductAcknowledged(String sku) {
+            AdsUtils.setAdsEnabled(Main.this, false);
+        }
+
+        @Override
+        public void onPurchaseOwned() {
+            AdsUtils.setAdsEnabled(Main.this, false);
+        }
+
+        @Override
+        public void onNoPurchases() {
+            AdsUtils.setAdsEnabled(Main.this, true);
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,7 +73,7 @@ public class Main extends ServiceBindingActivity implements OverlayCallback {
         setContentView(R.layout.activity_main);
         app = (EasyTouchApplication) getApplication();
         // Billing connects now, so the premium screen finds the plans already loaded.
-        BillingDataSource.getInstance(this);
+        BillingDataSource.getInstance(this).addListener(adsListener);
 
         floatingSwitch = findViewById(R.id.switch_floating);
         floatingSwitch.setOnCheckedChangeListener(switchListener);
@@ -109,6 +128,12 @@ public class Main extends ServiceBindingActivity implements OverlayCallback {
         findViewById(R.id.row_uninstall).setOnClickListener(v -> new UninstallDialog(this, this, R.style.MyDialogTheme));
 
         handleWriteSetting(getIntent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BillingDataSource.getInstance(this).removeListener(adsListener);
     }
 
     @Override

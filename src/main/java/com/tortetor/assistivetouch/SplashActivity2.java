@@ -73,10 +73,8 @@ public class SplashActivity2 extends AppCompatActivity {
             this.adFailed = true;
         }
 
-        // The guide and the language choice are shown on the first run only.
-        SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-        if (!prefs.getBoolean("guide_done", false)) {
-            prefs.edit().putBoolean("guide_done", true).apply();
+        // The guide and the language choice are shown until a run reaches Main (launchMain).
+        if (!getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("guide_done", false)) {
             showGuide();
         } else {
             this.showLanguageSelect = false;
@@ -131,6 +129,7 @@ public class SplashActivity2 extends AppCompatActivity {
                 // App initialisation runs only when adsEnabled is true.
                 initializeApp();
             }
+            getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("guide_done", true).apply();
             mainIntent = new Intent(this, Main.class);
             startActivity(mainIntent);
             // The splash closes 1000 ms after Main starts. launched is set at once, so repeat

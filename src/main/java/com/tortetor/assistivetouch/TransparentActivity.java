@@ -83,7 +83,8 @@ public class TransparentActivity extends AppCompatActivity {
             captured = true;
             Bitmap bitmap = toBitmap(image, width, height);
             image.close();
-            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+            // The app's own Pictures folder needs no storage permission.
+            File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                     "Screenshots/screenshot_" + System.currentTimeMillis() + ".png");
             boolean saved = save(bitmap, file);
             release();

@@ -1164,8 +1164,10 @@ public class EasyTouchService extends Service implements View.OnClickListener {
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
         }
-        chatheadParams.height = (int) getResources().getDimension(R.dimen.chathead_size);
-        chatheadParams.width = (int) getResources().getDimension(R.dimen.chathead_size);
+        // A stored icon size scales the chathead as setSize does; with none it keeps chathead_size.
+        iconScale = app.getIconSize() < 0 ? 100 : app.getIconSize() + 50;
+        chatheadParams.height = (int) (getResources().getDimension(R.dimen.chathead_size) * ((float) iconScale / 100));
+        chatheadParams.width = chatheadParams.height;
         chatheadWidth = chatheadParams.width;
         chatheadHeight = chatheadParams.height;
         //Specify the view position
@@ -1869,7 +1871,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
     }
 
     /**
-     * This reads the data state directly and is not copied to other lists.
+     * This reads the data state directly and copies it to equal items in the other list.
      */
     public void updateMobileDataState(ActionItem actionItem) {
         if (actionItem == null) {
@@ -1877,6 +1879,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
         }
         int val = mobileDataController.getDataState();
         actionItem.setValue(val);
+        syncMatchingActions(actionItem);
     }
 
     protected void updateBluetoothState(ActionItem actionItem, boolean active) {

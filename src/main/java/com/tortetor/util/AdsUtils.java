@@ -3,26 +3,20 @@ package com.tortetor.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.l_2;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.tortetor.assistivetouch.R;
+import com.tortetor.view.NativeAdCardView;
 
 /**
  * Ads on/off (stored in the app prefs; premium turns them off) and the native ad placements.
  */
 public class AdsUtils {
-    private static final String TAG = "AdsUtils";
     private static final String KEY_ADS_ENABLED = "ads_enabled";
 
     /** Screens finished since the last interstitial: ActivityLauncher counts, the splash resets it. */
@@ -45,31 +39,18 @@ public class AdsUtils {
     }
 
     /**
-     * Ads off: both containers are hidden and nothing is requested. Ads on: a native ad is requested;
-     * a loaded one fills nativeContainer, a failed load hides both containers.
+     * Ads off: both containers are hidden and nothing is requested. Ads on: nativeContainer takes a
+     * NativeAdCardView, which requests the native ad and shows it once loaded.
      */
     private static void loadNativeAd(Context context, View nativeContainer, View bannerContainer) {
         if (!isAdsEnabled(context)) {
             hide(nativeContainer, bannerContainer);
             return;
         }
-        e_2.a builder = new e_2.a(context, context.getString(R.string.native_ad_unit_id));
-        builder.c(nativeAd -> {
-            NativeAdView adView = (NativeAdView) LayoutInflater.from(context).inflate(R.layout.native_ads_am_card, null);
-            populateNativeAdView(nativeAd, adView);
-            ViewGroup container = (ViewGroup) nativeContainer;
-            container.removeAllViews();
-            container.addView(adView);
-            container.setVisibility(View.VISIBLE);
-        });
-        builder.e(new c() {
-            @Override
-            public void g(l_2 error) {
-                Log.d(TAG, "native ad failed: " + error);
-                hide(nativeContainer, bannerContainer);
-            }
-        });
-        builder.a().a(new f_2.a().c());
+        ViewGroup container = (ViewGroup) nativeContainer;
+        container.removeAllViews();
+        container.addView(new NativeAdCardView(context));
+        container.setVisibility(View.VISIBLE);
     }
 
     /** Binds the ad's assets into native_ads_am_card's views; a missing asset hides its view. */

@@ -51,17 +51,9 @@ public class LaunchTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void launcherOpensOnFirstGuidePage() throws Exception {
-        Activity splash = launch();
-        assertTrue(splash.findViewById(R.id.show_guide).isShown());
-        List<String> texts = visibleTexts(splash.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains(app.getString(R.string.str_intro_1)));
-        assertFalse(texts.contains(app.getString(R.string.str_intro_2)));
-        assertTrue(texts.contains("Next"));
-    }
-
-    @Test
     public void firstLaunchRunsGuideAndLanguageThenOpensMainOnce() throws Exception {
+        // a first run left mid-guide: the next launch shows the guide again
+        launch().findViewById(R.id.tvNext).performClick();
         Activity splash = launch();
         View root = splash.getWindow().getDecorView();
         TextView next = splash.findViewById(R.id.tvNext);

@@ -53,11 +53,21 @@ public class PanelEditingTest {
         assertEquals(8, ContentPopupView.findIconViews(mainPage.findViewById(R.id.menu)).size());
         assertEquals(text(R.string.menu_home), label(mainPage, 1));
         assertEquals(text(R.string.menu_bluetooth), label(settingsPage, 1));
+        for (View page : new View[]{mainPage, settingsPage}) {
+            for (View slot : ContentPopupView.findIconViews(page)) {
+                assertTrue(shows(slot.findViewById(R.id.image)));
+            }
+        }
 
         // a slot tap opens the picker with the popup actions
         slot(mainPage, 1).performClick();
         GridView grid = picker();
         assertEquals(ActionRegistry.getPopupActions().size(), grid.getAdapter().getCount());
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            // hide is a gesture: from the panel, the panel's dismiss would bring the chathead back
+            assertNotEquals(1032, ((ActionItem) grid.getAdapter().getItem(i)).getAction());
+            assertTrue(shows(grid.getAdapter().getView(i, null, grid).findViewById(R.id.custom_button_layout_img)));
+        }
         click(grid, position(1020));
 
         assertEquals(text(R.string.menu_screenshot), label(mainPage, 1));
@@ -115,6 +125,12 @@ public class PanelEditingTest {
     private static void click(GridView grid, int position) {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         idle();
+    }
+
+    // an icon is drawn: a level-list with no item for the image's level draws nothing
+    private static boolean shows(View image) {
+        android.graphics.drawable.Drawable icon = ((ImageView) image).getDrawable();
+        return icon != null && icon.getCurrent() != null;
     }
 
     private String text(int id) {

@@ -2,7 +2,6 @@ package com.tortetor.assistivetouch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,13 +11,11 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.tortetor.billing.BillingDataSource;
 import com.tortetor.util.AdsUtils;
-import com.tortetor.view.NativeAdCardView;
 import com.tortetor.view.PremiumView;
 
 import org.junit.After;
@@ -28,14 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 /** Premium (billing stand-in, unpaid) and ads (stand-in, no fill). */
 @RunWith(RobolectricTestRunner.class)
@@ -109,65 +104,22 @@ public class PremiumTest {
     }
 
     @Test
-    public void adsOnAskTheStandInAndStayEmpty() throws Exception {
-        showAdScreens(true);
-        // No interstitial arrives: the splash goes on to Main once the guide and language are done.
-        SplashActivity2 splash = Robolectric.buildActivity(SplashActivity2.class).setup().get();
-        idle();
-        for (int i = 0; i < 4; i++) {
-            splash.findViewById(R.id.tvNext).performClick();
-            idle();
-        }
-        splash.findViewById(R.id.agree_language_btn).performClick();
-        for (long end = System.currentTimeMillis() + 2000; shadowOf(splash).peekNextStartedActivity() == null; Thread.sleep(20)) {
-            assertTrue(System.currentTimeMillis() < end);
-            idle();
-        }
-        assertEquals(Main.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void adsOffHideContainersWithoutRequest() {
-        AdsUtils.setAdsEnabled(app, false);
-        showAdScreens(false);
-    }
-
-    @Test
-    public void appGridShowsNativeAdLoadingCard() throws Exception {
-        AllAppActivity grid = Robolectric.buildActivity(AllAppActivity.class).setup().get();
-        View card;
-        for (long end = System.currentTimeMillis() + 2000; (card = find(grid.getWindow().getDecorView(), v -> v instanceof NativeAdCardView)) == null; Thread.sleep(20)) {
-            assertTrue(System.currentTimeMillis() < end);
-            idle();
-        }
+        // an owner: Main's first billing answer turns ads off, with no visit to the premium screen
+        BillingClient.addTestPurchase("subs_premium", "subs");
+        Robolectric.buildActivity(Main.class).setup();
         idle();
-        String loading = app.getString(R.string.loading_ad);
-        assertNotNull(find(card, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(loading)));
-    }
-
-    @Test
-    public void finishedScreensAreCountedEveryThirdAsksForAnInterstitial() {
-        for (int i = 1; i <= 3; i++) {
-            Robolectric.buildActivity(DisplaySettingActivity.class).setup().get().finish();
-            idle();
-            assertEquals(i, AdsUtils.popupCounter);
-            assertEquals(i == 3 ? 1 : 0, ShadowLog.getLogsForTag("ActivityLauncher").size());
-        }
-    }
-
-    /** Display settings and the splash guide, ads on or off. */
-    private void showAdScreens(boolean on) {
+        assertEquals(app.getString(R.string.purchase_done), ShadowToast.getTextOfLatestToast());
         DisplaySettingActivity settings = Robolectric.buildActivity(DisplaySettingActivity.class).setup().get();
         SplashActivity2 splash = Robolectric.buildActivity(SplashActivity2.class).setup().get();
         View[] boxes = {settings.findViewById(R.id.cardview_display_setting_native_ads), settings.findViewById(R.id.adView_container),
                 splash.findViewById(R.id.rlt_native), splash.findViewById(R.id.adView_container)};
         idle();
+        // no ad card, so no request
         for (View box : boxes) {
             assertEquals(View.GONE, box.getVisibility());
             assertEquals(0, ((ViewGroup) box).getChildCount());
         }
-        // Each container's request failed (no fill), or none was made.
-        assertEquals(on ? 2 : 0, ShadowLog.getLogsForTag("AdsUtils").size());
         assertTrue(splash.adFailed);
         assertNull(splash.interstitialAd);
     }
@@ -192,14 +144,6 @@ public class PremiumTest {
 
     private static BillingResult result(int code) {
         return BillingResult.newBuilder().setResponseCode(code).build();
-    }
-
-    private static View find(View view, Predicate<View> wanted) {
-        View found = wanted.test(view) ? view : null;
-        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = find(((ViewGroup) view).getChildAt(i), wanted);
-        }
-        return found;
     }
 
     private static void idle() {

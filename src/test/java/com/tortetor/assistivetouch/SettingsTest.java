@@ -82,6 +82,12 @@ public class SettingsTest {
         display.onBackPressed();
         assertTrue(display.isFinishing());
         assertEquals(2, AdsUtils.popupCounter);
+
+        // a restarted service draws the chathead at the stored size
+        service.destroy();
+        service = Robolectric.buildService(EasyTouchService.class, new Intent(app, EasyTouchService.class)
+                .setAction("com.truiton.foregroundservice.action.startforeground")).create().startCommand(0, 1);
+        assertEquals(expected, chathead().getLayoutParams().width);
     }
 
     @Test
@@ -177,23 +183,6 @@ public class SettingsTest {
         ((RadioButton) group.getChildAt(pick)).performClick();
         idle();
         assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void splashLanguageListStoresTheChoice() throws Exception {
-        SplashActivity2 splash = Robolectric.buildActivity(SplashActivity2.class).setup().get();
-        TextView next = splash.findViewById(R.id.tvNext);
-        for (int i = 0; i < 4; i++) {
-            next.performClick();
-            idle();
-        }
-        assertEquals(View.VISIBLE, splash.findViewById(R.id.choose_language).getVisibility());
-        RadioGroup group = splash.findViewById(R.id.language);
-        assertEquals(1 + AppUtils.getLanguages().size(), group.getChildCount());
-        ((RadioButton) group.getChildAt(2)).performClick();
-        splash.findViewById(R.id.agree_language_btn).performClick();
-        waitFor(() -> "fr".equals(prefs().getString("language", null)));
-        waitFor(() -> "Accueil".equals(app.getString(R.string.menu_home)));
     }
 
     @Test

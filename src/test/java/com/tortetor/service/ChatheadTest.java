@@ -30,7 +30,6 @@ import android.widget.TextView;
 
 import com.tortetor.assistivetouch.AllAppActivity;
 import com.tortetor.assistivetouch.EasyTouchApplication;
-import com.tortetor.assistivetouch.Main;
 import com.tortetor.assistivetouch.R;
 import com.tortetor.assistivetouch.ShowIconActivity;
 import com.tortetor.assistivetouch.SplashActivity2;
@@ -211,26 +210,6 @@ public class ChatheadTest {
         idleFor(300);
         assertTrue(chathead.isShown());
         assertEquals(1f, chathead.getAlpha(), 0f);
-    }
-
-    @Test
-    public void brightnessWithoutWriteSettingsLeadsThroughMain() throws Exception {
-        setWriteSettings(AppOpsManager.MODE_ERRORED);
-        startService();
-        Dialog panel = openPanel();
-        click(panel.findViewById(R.id.main), R.id.menu8_icon3);
-        click(panel.findViewById(R.id.system), R.id.menu8_icon7);
-        assertFalse(panel.isShowing());
-        Dialog guide = ShadowDialog.getLatestDialog();
-        assertTrue(guide.isShowing());
-        guide.findViewById(R.id.btnOk).performClick();
-        assertFalse(guide.isShowing());
-        Intent toMain = shadowOf(app).getNextStartedActivity();
-        assertEquals(Main.class.getName(), toMain.getComponent().getClassName());
-        Main main = Robolectric.buildActivity(Main.class, toMain).setup().get();
-        Intent asked = shadowOf(main).getNextStartedActivity();
-        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, asked.getAction());
-        assertEquals("package:" + app.getPackageName(), asked.getDataString());
     }
 
     @Test

@@ -40,6 +40,7 @@ import android.widget.TextView;
 
 import com.tortetor.assistivetouch.AllAppActivity;
 import com.tortetor.assistivetouch.BluetoothActivity;
+import com.tortetor.assistivetouch.EasyTouchApplication;
 import com.tortetor.assistivetouch.Main;
 import com.tortetor.assistivetouch.R;
 import com.tortetor.assistivetouch.SplashActivity2;
@@ -69,6 +70,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import app.action.ActionItem;
 import app.data.ActionRegistry;
 import app.data.AppConstants;
 import app.dialog.LegacyDownloadDialog;
@@ -240,8 +242,14 @@ public class PanelActionsTest {
     public void silentNeedsNotificationPolicyAccess() {
         audio().setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         notifications().setNotificationPolicyAccessGranted(false);
+        // sound on the main page too: both slots show the ringer
+        ArrayList<ActionItem> mainList = ActionRegistry.getDefaultMainList();
+        mainList.set(SCREENSHOT, ActionRegistry.getAllActions().get(1012));
+        ((EasyTouchApplication) app).saveList("list_main", mainList);
         start();
-        settingsSlot(SOUND).performClick();
+        assertEquals(str(R.string.txt_sound_mode_vibrate), label(main(SCREENSHOT)));
+        assertEquals(str(R.string.txt_sound_mode_vibrate), label(settingsSlot(SOUND)));
+        sys(SOUND).performClick();
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio().getRingerMode());
         assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, started().getAction());
         closed();

@@ -223,6 +223,7 @@ public class RecordingTest {
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         File png = new File(scan.getData().getPath());
         assertTrue(png.getName(), png.getName().matches("screenshot_\\d+\\.png"));
+        assertTrue(png.getPath().startsWith(app.getExternalFilesDir(null).getPath()));
         byte[] bytes = Files.readAllBytes(png.toPath());
         Bitmap saved = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         assertEquals(320, saved.getWidth());
