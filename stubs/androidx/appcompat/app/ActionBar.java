@@ -19,8 +19,4 @@ public class ActionBar {
     public void setTitle(int resId) {
         bar.setTitle(resId);
     }
-
-    public void setTitle(CharSequence title) {
-        bar.setTitle(title);
-    }
 }

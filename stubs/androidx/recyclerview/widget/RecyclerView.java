@@ -16,10 +16,6 @@ public class RecyclerView extends FrameLayout {
     private LayoutManager layoutManager;
     private Adapter<?> adapter;
 
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         ScrollView scrollView = new ScrollView(context);

@@ -40,10 +40,6 @@ public class ViewPager extends ViewGroup {
         }
     };
 
-    public ViewPager(Context context) {
-        this(context, null);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         w = new Scroller(context, new DecelerateInterpolator());

@@ -110,6 +110,7 @@ public class PremiumTest {
         Robolectric.buildActivity(Main.class).setup();
         idle();
         assertEquals(app.getString(R.string.purchase_done), ShadowToast.getTextOfLatestToast());
+        assertFalse(AdsUtils.isAdsEnabled(app));
         DisplaySettingActivity settings = Robolectric.buildActivity(DisplaySettingActivity.class).setup().get();
         SplashActivity2 splash = Robolectric.buildActivity(SplashActivity2.class).setup().get();
         View[] boxes = {settings.findViewById(R.id.cardview_display_setting_native_ads), settings.findViewById(R.id.adView_container),

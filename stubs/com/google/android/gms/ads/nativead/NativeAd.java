@@ -3,34 +3,14 @@ package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;
 
-public class NativeAd {
-    private final String headline;
-    private final String body;
-    private final String callToAction;
-    private final Drawable icon;
+public abstract class NativeAd {
+    public abstract String getHeadline();
 
-    public NativeAd(String headline, String body, String callToAction, Drawable icon) {
-        this.headline = headline;
-        this.body = body;
-        this.callToAction = callToAction;
-        this.icon = icon;
-    }
+    public abstract String getBody();
 
-    public String getHeadline() {
-        return headline;
-    }
+    public abstract String getCallToAction();
 
-    public String getBody() {
-        return body;
-    }
-
-    public String getCallToAction() {
-        return callToAction;
-    }
-
-    public Drawable getIcon() {
-        return icon;
-    }
+    public abstract Drawable getIcon();
 
     public interface OnNativeAdLoadedListener {
         void onNativeAdLoaded(NativeAd ad);
