@@ -3,12 +3,18 @@ package com.tortetor.assistivetouch;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** What the service and screen tests share: idling the main looper and reading a private field. */
+/** What the service and screen tests share: idling the main looper, reading a private field and the texts on screen. */
 public final class Helpers {
 
     public static Object field(Object o, String name) {
@@ -32,5 +38,21 @@ public final class Helpers {
             idle();
         }
         assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    // texts a user sees: shown and not scrolled or clipped away
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return texts;
     }
 }

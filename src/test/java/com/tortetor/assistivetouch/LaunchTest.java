@@ -1,5 +1,7 @@
 package com.tortetor.assistivetouch;
 
+import static com.tortetor.assistivetouch.Helpers.visibleTexts;
+import static com.tortetor.assistivetouch.Helpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,11 +16,9 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -38,7 +38,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Issue 2's launcher check and issue 3's launch flow (3.1) and Main's switch (3.2), run through
@@ -89,7 +88,7 @@ public class LaunchTest {
         List<Dialog> huds = ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size());
         assertEquals(2, huds.size());
         assertTrue(huds.get(0).isShowing());
-        waitUntil(() -> !huds.get(0).isShowing() && !huds.get(1).isShowing());
+        waitFor(() -> !huds.get(0).isShowing() && !huds.get(1).isShowing());
         assertEquals(Main.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertNull(shadow.getNextStartedActivity());
         assertEquals("en", prefs().getString("language", null));
@@ -176,30 +175,5 @@ public class LaunchTest {
 
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    // background work runs on real threads: idle the main looper until the condition holds
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idleFor(0);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    // texts a user sees: shown and not scrolled or clipped away
-    private static List<String> visibleTexts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.isShown() && view.getGlobalVisibleRect(new Rect())) {
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                texts.add(((TextView) view).getText().toString());
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
-                }
-            }
-        }
-        return texts;
     }
 }

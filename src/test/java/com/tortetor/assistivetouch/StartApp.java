@@ -1,5 +1,6 @@
 package com.tortetor.assistivetouch;
 
+import static com.tortetor.assistivetouch.Helpers.field;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,12 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.tortetor.service.EasyTouchService;
 
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 /**
  * The start command (mvn -Pstart test): the host's part only. It opens the manifest's launcher activity,
@@ -81,12 +78,6 @@ public class StartApp {
         }
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     private static Bitmap draw(View view) {
         int w = view.getWidth() > 0 ? view.getWidth() : 720;
         int h = view.getHeight() > 0 ? view.getHeight() : 1280;
@@ -108,20 +99,8 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
-        printTexts(texts);
-    }
-
-    private static void printTexts(View view) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("   " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
-            }
+        for (String text : Helpers.visibleTexts(texts)) {
+            System.out.println("   " + text);
         }
     }
 }

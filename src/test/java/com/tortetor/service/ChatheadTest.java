@@ -1,5 +1,6 @@
 package com.tortetor.service;
 
+import static com.tortetor.assistivetouch.Helpers.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,10 +24,8 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.tortetor.assistivetouch.AllAppActivity;
 import com.tortetor.assistivetouch.EasyTouchApplication;
@@ -116,7 +115,7 @@ public class ChatheadTest {
         startService();
         Dialog panel = openPanel();
         assertEquals(List.of("Notifications", "Home", "Settings", "Favorites", "Recent apps", "Back",
-                "Lock screen", "Screenshot"), texts(panel.findViewById(R.id.main)));
+                "Lock screen", "Screenshot"), visibleTexts(panel.findViewById(R.id.main)));
         assertFalse(panel.findViewById(R.id.system).isShown());
         // the chathead fades out while the panel is open
         idleFor(300);
@@ -183,7 +182,7 @@ public class ChatheadTest {
 
         click(main, R.id.menu8_icon3); // Settings, 1001
         assertPage(system, main, fav);
-        assertTrue(texts(system).contains(app.getString(R.string.menu_brightness)));
+        assertTrue(visibleTexts(system).contains(app.getString(R.string.menu_brightness)));
         click(system, R.id.action_back);
         assertPage(main, system, fav);
 
@@ -367,21 +366,6 @@ public class ChatheadTest {
         for (View view : hidden) {
             assertFalse(view.isShown());
         }
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.isShown()) {
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                texts.add(((TextView) view).getText().toString());
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-                }
-            }
-        }
-        return texts;
     }
 
     private static void idleFor(long ms) {

@@ -1,5 +1,6 @@
 package com.tortetor.service;
 
+import static com.tortetor.assistivetouch.Helpers.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -634,10 +635,6 @@ public class PanelActionsTest {
 
     private Intent started() {
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void sleep(long ms) {

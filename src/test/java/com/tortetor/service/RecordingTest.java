@@ -1,6 +1,8 @@
 package com.tortetor.service;
 
 import static android.Manifest.permission.RECORD_AUDIO;
+import static com.tortetor.assistivetouch.Helpers.field;
+import static com.tortetor.assistivetouch.Helpers.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +40,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -276,10 +277,6 @@ public class RecordingTest {
         return new Intent().putExtras(extras);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void waitFor(BooleanSupplier done, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (!done.getAsBoolean()) {
@@ -287,11 +284,5 @@ public class RecordingTest {
             Thread.sleep(20);
             idle();
         }
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 }
