@@ -52,6 +52,8 @@ public class ActionListAdapter extends ArrayAdapter {
             holder = (ActionViewHolder)convertView.getTag();
         }
         ActionItem item = (ActionItem)items.get(position);
+        // An icon load still running for the row's previous item sees another tag and skips.
+        holder.iconView.setTag(item);
         // A null item, action 0, or a missing name or icon id shows the "none" row with the close
         // icon.
         if(item!=null&&item.getAction()!=0&&item.getActionName()!=null&&item.getIconId()!=null) {
@@ -146,8 +148,10 @@ public class ActionListAdapter extends ArrayAdapter {
     class IconLoadTask extends AsyncTask
     {
         private ImageView target;
+        private Object item;
         public IconLoadTask(ImageView target) {
             this.target = target;
+            this.item = target.getTag();
         }
 
         protected Drawable loadIcon(String names[]) {
@@ -162,6 +166,9 @@ public class ActionListAdapter extends ArrayAdapter {
             return icon ;
         }
         protected void applyIcon(Drawable result) {
+            if(target.getTag()!=item) {
+                return;
+            }
             if(result!=null && target!=null) {
                 target.setImageDrawable(result);
             }else {

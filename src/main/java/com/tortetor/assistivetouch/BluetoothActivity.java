@@ -58,6 +58,8 @@ public final class BluetoothActivity extends AppCompatActivity {
             }
 			catch (Exception e)
 			{
+				// No result comes back, so the screen closes here.
+				this.finish();
             }
         } else {
             this.startActivityForResult(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"), 123);

@@ -139,6 +139,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
                     // writes the window alpha through updateViewLayout.
                     PropertyValuesHolder propertyValuesHolder = PropertyValuesHolder.ofFloat("alpha", 1f, chatheadAlpha);
                     alphaAnimator.setValues(propertyValuesHolder);
+                    alphaAnimator.removeAllUpdateListeners();
                     alphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                         @Override
@@ -997,7 +998,10 @@ public class EasyTouchService extends Service implements View.OnClickListener {
                 moveAnimator = new ValueAnimator();
             } else {
                 // A running slide is cancelled first so that two animators never write
-                // chatheadParams at the same time.
+                // chatheadParams at the same time. Its listeners go before the cancel, so they
+                // neither put back its old target nor run again with the next slide.
+                moveAnimator.removeAllUpdateListeners();
+                moveAnimator.removeAllListeners();
                 moveAnimator.cancel();
             }
             final int targetX = chatheadParams.x;
@@ -1670,6 +1674,9 @@ public class EasyTouchService extends Service implements View.OnClickListener {
             ex.printStackTrace();
         }
         flashlightController.release();
+        if (torchCallback != null) {
+            ((CameraManager) getSystemService(Context.CAMERA_SERVICE)).unregisterTorchCallback(torchCallback);
+        }
         super.onDestroy();
     }
 

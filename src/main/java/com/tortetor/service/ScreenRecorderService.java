@@ -211,7 +211,9 @@ public class ScreenRecorderService extends Service {
                 Exception e) {
             Log.d("ScreenRecorderService", "prepareRecord :" + e.toString());
             e.printStackTrace();
-            // Any setup failure ends the whole session, including stopSelf().
+            // Any setup failure ends the whole session, including stopSelf(). Nothing was recorded,
+            // so the recorder goes first and stopRecording reports no saved video.
+            releaseResources();
             stopRecording();
 
         }
@@ -232,6 +234,7 @@ public class ScreenRecorderService extends Service {
         }
         if (mediaProjection != null && projectionCallback != null) {
             mediaProjection.unregisterCallback(projectionCallback);
+            mediaProjection.stop();
         }
         if (virtualDisplay != null) {
             virtualDisplay.release();
@@ -282,12 +285,12 @@ public class ScreenRecorderService extends Service {
 
     private void openVideo(String path) {
         try {
-            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
-            viewIntent.setDataAndType(Uri.parse(path), "video/mp4");
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(path)));
+            viewIntent.setDataAndType(Uri.fromFile(new File(path)), "video/mp4");
             viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(viewIntent);
         } catch (Exception e) {
-
+            Log.d("ScreenRecorderService", "openVideo :" + e.toString());
         }
     }
 
@@ -497,6 +500,7 @@ public class ScreenRecorderService extends Service {
         instance = null;
         if (mediaProjection != null && projectionCallback != null) {
             mediaProjection.unregisterCallback(projectionCallback);
+            mediaProjection.stop();
         }
 
         mediaRecorder = null;
@@ -511,8 +515,10 @@ public class ScreenRecorderService extends Service {
         // service below unless recording just started.
         String action = intent != null ? intent.getAction() : "";
         if (ACTION_START.equals(action)) {
+            // A start while a recorder runs keeps its one timer.
+            boolean idle = mediaRecorder == null;
             startRecording(intent);
-            startTimer();
+            if (idle) startTimer();
             isRecordingStarted = true;
         }
         // ACTION_START matches none of these branches, so after starting it falls through to
@@ -524,8 +530,9 @@ public class ScreenRecorderService extends Service {
                 stopRecording();
                 return START_NOT_STICKY;
             } else if (ACTION_QUERY_STATUS.equals(action)) {
-                // A status query with no active recording shuts the idle service down.
-                if (!isRecording()) {
+                // A status query with no active recording shuts the idle service down. A paused
+                // recording is still active.
+                if (mediaRecorder == null) {
                     stopSelf();
                     return START_NOT_STICKY;
                 }

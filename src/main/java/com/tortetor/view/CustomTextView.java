@@ -12,7 +12,7 @@ import com.tortetor.assistivetouch.R;
 
 public class CustomTextView extends AppCompatTextView {
 	public CustomTextView(Context context, AttributeSet attributeSet) {
-		this(context, attributeSet, 0);
+		this(context, attributeSet, android.R.attr.textViewStyle);
 		applyCustomFont(context, attributeSet);
 	}
 

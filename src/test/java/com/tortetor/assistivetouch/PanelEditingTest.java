@@ -26,6 +26,7 @@ import java.util.*;
 import app.action.ActionItem;
 import app.data.ActionRegistry;
 import app.dialog.ActionSelectDialog;
+import app.panel.ActionListAdapter;
 
 /** Issue 5.2: Main -> PanelSettingActivity edits the panel's main and settings pages; the running service follows. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +100,22 @@ public class PanelEditingTest {
         View again = ((ViewGroup) openEditor().findViewById(R.id.panel_pager)).getChildAt(1);
         waitFor(() -> label(again, 1).equals(text(R.string.menu_bluetooth)));
         assertEquals("", label(again, 2));
+    }
+
+    @Test
+    public void pickerRowReusedDuringAnAppIconLoadKeepsItsNewIcon() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActionItem gallery = new ActionItem(2000, "Gallery", "action_add");
+        gallery.setPackageName("com.example.gallery");
+        ActionItem home = (ActionItem) ActionRegistry.getAllActions().get(1002);
+        ActionListAdapter adapter = new ActionListAdapter(app, 0, new ArrayList<>(List.of(gallery, home)));
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null); // scrolled: the row now shows home while the app's icon loads
+        loads.forEach(Runnable::run);
+        idle();
+        int homeIcon = app.getResources().getIdentifier(home.getIconId(), "drawable", app.getPackageName());
+        assertEquals(homeIcon, shadowOf(((ImageView) row.findViewById(R.id.custom_button_layout_img)).getDrawable()).getCreatedFromResId());
     }
 
     // Main's panel row opens the editor, which binds the service

@@ -1,5 +1,6 @@
 package com.tortetor.service;
 
+import static com.tortetor.assistivetouch.Helpers.field;
 import static com.tortetor.assistivetouch.Helpers.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.AlarmManager;
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -108,6 +110,13 @@ public class ChatheadTest {
         idleFor(300);
         assertEquals(30, lp.x);
         assertEquals(screen.y, lp.y);
+        // the second slide and fade run their own listeners only
+        ValueAnimator move = (ValueAnimator) field(service, "moveAnimator");
+        assertEquals(1, move.getListeners().size());
+        assertEquals(1, ((List<?>) field(move, "mUpdateListeners")).size());
+        idleFor(2500);
+        assertEquals(0.4f, lp.alpha, 0.001f);
+        assertEquals(1, ((List<?>) field(field(service, "alphaAnimator"), "mUpdateListeners")).size());
     }
 
     @Test

@@ -276,6 +276,10 @@ public class PanelActionsTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_DISABLE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         shadowOf(activity).receiveResult(new Intent(BluetoothAdapter.ACTION_REQUEST_DISABLE), Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
+        // a system with no screen for the request closes it too
+        shadowOf(app).checkActivities(true);
+        assertTrue(Robolectric.buildActivity(BluetoothActivity.class, ask).setup().get().isFinishing());
+        shadowOf(app).checkActivities(false);
 
         // without BLUETOOTH_CONNECT it asks for it first: granted -> the system request, refused -> closes
         shadowOf(bluetooth()).setEnabled(false);

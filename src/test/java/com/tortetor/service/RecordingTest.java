@@ -4,6 +4,7 @@ import static android.Manifest.permission.RECORD_AUDIO;
 import static com.tortetor.assistivetouch.Helpers.field;
 import static com.tortetor.assistivetouch.Helpers.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +53,7 @@ import java.util.function.BooleanSupplier;
 public class RecordingTest {
     private static final String SR = "com.serenegiant.service.ScreenRecorderService.";
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> projectionCalls = new ArrayList<>();
 
     @Test
     public void chatheadActionRecordsPausesAndSavesVideo() throws Exception {
@@ -111,6 +113,8 @@ public class RecordingTest {
         notification(recorder).findViewById(R.id.btnPlay).performClick();
         idle();
         assertEquals(app.getString(R.string.resume), text(notification(recorder), R.id.txtPlay));
+        controller.withIntent(new Intent(SR + "ACTION_QUERY_STATUS")).startCommand(0, 2);
+        assertFalse(shadowOf(recorder).isStoppedBySelf()); // a paused recording goes on
         notification(recorder).findViewById(R.id.btnPlay).performClick();
         idle();
         assertEquals(pause, text(notification(recorder), R.id.txtPlay));
@@ -119,7 +123,7 @@ public class RecordingTest {
         Robolectric.buildActivity(TransparentScreenRecordActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals(SR + "ACTION_STOP", stop.getAction());
-        controller.withIntent(stop).startCommand(0, 2);
+        controller.withIntent(stop).startCommand(0, 3);
         idle();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, media.getState());
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
@@ -130,8 +134,9 @@ public class RecordingTest {
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/mp4", play.getType());
-        assertEquals(video.getPath(), play.getData().getPath());
+        assertEquals(Uri.fromFile(video), play.getData());
         assertTrue(shadowOf(recorder).isStoppedBySelf());
+        assertTrue(projectionCalls.contains("stop"));
     }
 
     @Test
@@ -265,10 +270,11 @@ public class RecordingTest {
     }
 
     /** The consent result: the screen-capture token the system hands back. */
-    private static Intent consent() {
+    private Intent consent() {
         Binder token = new Binder();
         token.attachInterface((IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
                 new Class<?>[]{IMediaProjection.class}, (p, m, a) -> {
+                    projectionCalls.add(m.getName());
                     Class<?> r = m.getReturnType();
                     return r == IBinder.class ? token : r == boolean.class ? false : r == int.class ? 0 : null;
                 }), IMediaProjection.class.getName());
