@@ -19,7 +19,9 @@ import app.dialog.ActionSelectDialog;
 
 import app.data.ActionRegistry;
 
-import h.a.a.a.b.b;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -103,17 +105,17 @@ public class PanelPageFragment extends Fragment {
      * to update that list, if the service is set. Exceptions from that update are swallowed.
      */
     public void saveItems(String type, ArrayList<ActionItem> items) {
-        h.a.a.b.b
-                .c(() -> {
+        Single
+                .fromCallable(() -> {
                     if(app!=null) {
                         app.saveList(type, items);
 
                     }
                     return true;
                 })
-                .i(h.a.a.i.a.a())
-                .d(b.d())
-                .f(aBoolean -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aBoolean -> {
                     try {
                         if(l()!=null && l() instanceof PanelSettingActivity){
                             PanelSettingActivity ac = (PanelSettingActivity) l();
@@ -141,8 +143,8 @@ public class PanelPageFragment extends Fragment {
 
         app = (EasyTouchApplication) l().getApplicationContext();
 
-        h.a.a.b.b
-                .c(() -> {
+        Single
+                .fromCallable(() -> {
                     if(app!=null)
                     {
                         app.loadLists();
@@ -160,9 +162,9 @@ public class PanelPageFragment extends Fragment {
 
                     return true;
                 })
-                .i(h.a.a.i.a.a())
-                .d(b.d())
-                .f(aBoolean -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aBoolean -> {
                     if(items!=null) {
                         View v = ContentPopupView.inflateMenu(pageLayout, inflater);
                         RelativeLayout container1 = (RelativeLayout) v;

@@ -87,6 +87,10 @@ import app.system.WriteSettingHelper;
 import app.dialog.LegacyDownloadDialog;
 import app.action.ActionItem;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.util.ArrayList;
 
 /**
@@ -218,7 +222,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
             // The lists are reloaded from storage and pushed into popupView. Only the list_main
             // and list_setting names then redraw the visible list.
             if (list_name != null && popupView != null) {
-                h.a.a.b.b.c(() -> {
+                Single.fromCallable(() -> {
                     app.loadLists();
                     mainList = app.getMainList();
                     favorList = app.getFavorList();
@@ -227,7 +231,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
                     popupView.favoriteItems = favorList;
                     popupView.systemItems = settingsList;
                     return true;
-                }).i(h.a.a.i.a.a()).d(h.a.a.a.b.b.d()).f(aBoolean -> {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
                     if (popupView == null) {
                         return;
                     }
@@ -292,7 +296,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
         @Override
         public void setOutput(String name, String packagename, int position) {
             AppUtils.log("name = " + name + " póition = " + position + " packagename = " + packagename);
-            h.a.a.b.b.c(() -> {
+            Single.fromCallable(() -> {
                 AppUtils.log("packagename = " + packagename);
                 ActionItem actionItem = new ActionItem(2000,
                         name, "");
@@ -307,7 +311,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
                 popupView.hideGroups();
                 switchActionList(3, true, null);
                 return true;
-            }).i(h.a.a.a.b.b.d()).d(h.a.a.i.a.a()).f(aBoolean -> {
+            }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io()).subscribe(aBoolean -> {
                 AppUtils.log(" mApp.saveList thread = " + Thread.currentThread());
                 app.saveList("list_favor", favorList);
             });
@@ -372,14 +376,14 @@ public class EasyTouchService extends Service implements View.OnClickListener {
                     break;
                 case 2000:
                     // clear the favorite slot
-                    h.a.a.b.b.c(() -> {
+                    Single.fromCallable(() -> {
                         // The favorite slot becomes EMPTY_ITEM rather than being removed, so every
                         // later slot keeps its index.
                         favorList.remove(position);
                         favorList.add(position, ActionRegistry.EMPTY_ITEM);
                         app.saveList("list_favor", favorList);
                         return true;
-                    }).i(h.a.a.i.a.a()).d(h.a.a.a.b.b.d()).f(aBoolean -> {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
                         if (popupView == null) {
                             return;
                         }
@@ -1419,10 +1423,10 @@ public class EasyTouchService extends Service implements View.OnClickListener {
         bg.setColor(displayColor);
         // The lists load in the first block. Listeners and lists are bound to popupView only after
         // loading finishes.
-        h.a.a.b.b.c(() -> {
+        Single.fromCallable(() -> {
             loadActionLists();
             return true;
-        }).i(h.a.a.i.a.a()).d(h.a.a.a.b.b.d()).f(result -> bindPopupListeners());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(result -> bindPopupListeners());
     }
 
     @Override
@@ -1588,10 +1592,10 @@ public class EasyTouchService extends Service implements View.OnClickListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        h.a.a.b.b.c(() -> {
+        Single.fromCallable(() -> {
             notificationIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_96);
             return true;
-        }).i(h.a.a.i.a.a()).d(h.a.a.a.b.b.d()).f(aBoolean -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
             startForegroundNotice(SplashActivity2.class, R.string.is_running, R.string.touch_to_open);
         });
         // The notice is posted at once, because a service started with startForegroundService must
