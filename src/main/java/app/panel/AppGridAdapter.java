@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.tortetor.assistivetouch.R;
 import com.tortetor.util.AppUtils;
 import com.tortetor.view.NativeAdCardView;
@@ -64,9 +65,9 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     listener.onAppClick(item);
                 }
             });
-            com.bumptech.glide.b.t(context)
-                    .r(item.getIcon())
-                    .u0(viewHolder.iconView);
+            Glide.with(context)
+                    .load(item.getIcon())
+                    .into(viewHolder.iconView);
         }
     }
 

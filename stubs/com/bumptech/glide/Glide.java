@@ -1,17 +1,17 @@
-// Stand-in for Glide: t(context) is with(), r(drawable) is load(), u0(imageView) is into().
+// Stand-in for Glide: with(context).load(drawable).into(imageView) sets the drawable on the image view.
 package com.bumptech.glide;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-public class b {
-    public static RequestManager t(Context context) {
+public class Glide {
+    public static RequestManager with(Context context) {
         return new RequestManager();
     }
 
     public static class RequestManager {
-        public RequestBuilder r(Drawable drawable) {
+        public RequestBuilder load(Drawable drawable) {
             return new RequestBuilder(drawable);
         }
     }
@@ -23,7 +23,7 @@ public class b {
             this.drawable = drawable;
         }
 
-        public void u0(ImageView view) {
+        public void into(ImageView view) {
             view.setImageDrawable(drawable);
         }
     }
