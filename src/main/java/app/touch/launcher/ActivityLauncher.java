@@ -2,10 +2,10 @@ package app.touch.launcher;
 
 import android.app.Activity;
 
-import com.google.android.gms.ads.e0.a;
-import com.google.android.gms.ads.e0.b;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.l_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.tortetor.assistivetouch.R;
 import com.tortetor.util.AdsUtils;
 import com.tortetor.util.AppUtils;
@@ -21,14 +21,14 @@ public class ActivityLauncher {
         if (AdsUtils.popupCounter % SCREENS_PER_AD != 0 || !AdsUtils.isAdsEnabled(activity)) {
             return;
         }
-        a.b(activity, activity.getString(R.string.interstitial_ad_unit_id), new f_2.a().c(), new b() {
+        InterstitialAd.load(activity, activity.getString(R.string.interstitial_ad_unit_id), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void b(a ad) {
-                ad.e(activity);
+            public void onAdLoaded(InterstitialAd ad) {
+                ad.show(activity);
             }
 
             @Override
-            public void a(l_2 error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 AppUtils.log("interstitial failed: " + error);
             }
         });

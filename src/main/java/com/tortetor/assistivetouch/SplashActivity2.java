@@ -16,8 +16,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.action.KeyValue;
 
-import com.google.android.gms.ads.e0.a;
-import com.google.android.gms.ads.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.tortetor.util.AdsUtils;
 import com.tortetor.util.AppUtils;
@@ -34,7 +38,7 @@ public class SplashActivity2 extends AppCompatActivity {
     public boolean destroyed;
     public boolean adFailed = false;
     public boolean loadFinished = false;
-    public a interstitialAd;
+    public InterstitialAd interstitialAd;
     public boolean launched = false;
     protected boolean adsEnabled = true;
     protected boolean guideStepDone = false;
@@ -57,15 +61,15 @@ public class SplashActivity2 extends AppCompatActivity {
         this.adsEnabled = AdsUtils.isAdsEnabled(this);
         if (this.adsEnabled) {
             // InitTask waits for one of these two callbacks (or its time limit).
-            a.b(this, getString(R.string.interstitial_ad_unit_id), new com.google.android.gms.ads.f_2.a().c(),
-                    new com.google.android.gms.ads.e0.b() {
+            InterstitialAd.load(this, getString(R.string.interstitial_ad_unit_id), new AdRequest.Builder().build(),
+                    new InterstitialAdLoadCallback() {
                         @Override
-                        public void b(a ad) {
+                        public void onAdLoaded(InterstitialAd ad) {
                             SplashActivity2.this.interstitialAd = ad;
                         }
 
                         @Override
-                        public void a(com.google.android.gms.ads.l_2 error) {
+                        public void onAdFailedToLoad(LoadAdError error) {
                             SplashActivity2.this.adFailed = true;
                         }
                     });
@@ -98,26 +102,26 @@ public class SplashActivity2 extends AppCompatActivity {
             return;
         }
 
-        // Callbacks b and c both clear the ad and open Main. launchMain's guards make a second
-        // call harmless.
-        this.interstitialAd.c(new k_2() {
-            public void b() {
+        // Dismissed and failed-to-show both clear the ad and open Main. launchMain's guards make a
+        // second call harmless.
+        this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+            public void onAdDismissedFullScreenContent() {
                 SplashActivity2.this.interstitialAd = null;
                 SplashActivity2.this.launchMain();
             }
 
-            public void c(com.google.android.gms.ads.a adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 SplashActivity2.this.interstitialAd = null;
                 SplashActivity2.this.launchMain();
 
             }
 
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 AdsUtils.popupCounter = 1;
                 SplashActivity2.this.setWaitingVisibility(View.VISIBLE);
             }
         });
-        this.interstitialAd.e(this);
+        this.interstitialAd.show(this);
     }
 
     public void launchMain() {

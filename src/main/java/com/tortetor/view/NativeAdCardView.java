@@ -7,12 +7,13 @@ import android.view.LayoutInflater;
 
 import androidx.cardview.widget.CardView;
 
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.l_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.nativead.c;
-import com.google.android.gms.ads.x;
 import com.tortetor.assistivetouch.R;
 import com.tortetor.util.AdsUtils;
 import com.tortetor.util.AppUtils;
@@ -27,7 +28,7 @@ public class NativeAdCardView extends CardView {
     long loadedAt = 0;
 
     /**
-     * True within 60 s of the last load or m callback. With loadedAt at 0, the first check is
+     * True within 60 s of the last load or onAdImpression callback. With loadedAt at 0, the first check is
      * false.
      */
     private boolean wasLoadedRecently() {
@@ -61,10 +62,10 @@ public class NativeAdCardView extends CardView {
         }
         loading = true;
         try {
-            e_2.a builder = new e_2.a(getContext(), getContext().getResources().getString(R.string.native_ad_unit_id));
+            AdLoader.Builder builder = new AdLoader.Builder(getContext(), getContext().getResources().getString(R.string.native_ad_unit_id));
             // On success the placeholder is replaced by the populated ad view. If this throws,
             // loading stays true, so later calls return early.
-            builder.c(nativeAd -> {
+            builder.forNativeAd(nativeAd -> {
                 try {
                     LayoutInflater inflater = (LayoutInflater) getContext()
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -79,41 +80,41 @@ public class NativeAdCardView extends CardView {
                     e.printStackTrace();
                 }
             });
-            x.a videoBuilder = new x.a();
-            videoBuilder.b(true);
-            x videoOptions = videoBuilder.a();
-            c.a optionsBuilder = new c.a();
-            optionsBuilder.h(videoOptions);
-            builder.g(optionsBuilder.a());
+            VideoOptions.Builder videoBuilder = new VideoOptions.Builder();
+            videoBuilder.setStartMuted(true);
+            VideoOptions videoOptions = videoBuilder.build();
+            NativeAdOptions.Builder optionsBuilder = new NativeAdOptions.Builder();
+            optionsBuilder.setVideoOptions(videoOptions);
+            builder.withNativeAdOptions(optionsBuilder.build());
 
-            builder.e(new com.google.android.gms.ads.c() {
+            builder.withAdListener(new AdListener() {
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     impressed = false;
                 }
 
                 @Override
-                public void g(l_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     // A failure only clears loading, so the next call may retry right away.
                     loading = false;
                 }
 
                 @Override
-                public void p() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void m() {
+                public void onAdImpression() {
                     // This marks the ad as impressed and restarts the 60 s window.
                     impressed = true;
                     loading = false;
                     loadedAt = System.currentTimeMillis();
-                    super.m();
+                    super.onAdImpression();
                 }
             });
 
-            e_2 adLoader = builder.a();
-            adLoader.a(new f_2.a().c());
+            AdLoader adLoader = builder.build();
+            adLoader.loadAd(new AdRequest.Builder().build());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,11 +1,11 @@
 // Stand-in for Google Mobile Ads' AdError: a code and a message.
 package com.google.android.gms.ads;
 
-public class a {
+public class AdError {
     private final int code;
     private final String message;
 
-    public a(int code, String message) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
