@@ -1,4 +1,4 @@
-// Stand-in for AndroidX AppCompat's AlertDialog: the framework AlertDialog, with the obfuscated Builder members the app calls.
+// Stand-in for AndroidX AppCompat's AlertDialog: the framework AlertDialog and its Builder.
 package androidx.appcompat.app;
 
 import android.content.Context;
@@ -21,38 +21,32 @@ public class AlertDialog extends android.app.AlertDialog {
             dialog = new AlertDialog(context, themeResId);
         }
 
-        // setMessage(int)
-        public Builder g(int messageId) {
+        public Builder setMessage(int messageId) {
             dialog.setMessage(dialog.getContext().getText(messageId));
             return this;
         }
 
-        // setPositiveButton
-        public Builder j(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             dialog.setButton(BUTTON_POSITIVE, text, listener);
             return this;
         }
 
-        // setNegativeButton
-        public Builder h(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             dialog.setButton(BUTTON_NEGATIVE, text, listener);
             return this;
         }
 
-        // setCancelable
-        public Builder d(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             dialog.setCancelable(cancelable);
             return this;
         }
 
-        // setView
-        public Builder m(View view) {
+        public Builder setView(View view) {
             dialog.setView(view);
             return this;
         }
 
-        // create
-        public AlertDialog a() {
+        public AlertDialog create() {
             return dialog;
         }
     }

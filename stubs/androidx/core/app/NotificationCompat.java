@@ -1,4 +1,4 @@
-// Stand-in for AndroidX Core's NotificationCompat: a Builder over the framework Notification.Builder, with the obfuscated members the app calls.
+// Stand-in for AndroidX Core's NotificationCompat: a Builder over the framework Notification.Builder.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -17,87 +17,73 @@ public class NotificationCompat {
                     ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
         }
 
-        // build
-        public Notification b() {
+        public Notification build() {
             return builder.build();
         }
 
-        // setAutoCancel
-        public Builder f(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        // setContentIntent
-        public Builder h(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        // setContentText
-        public Builder i(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        // setContentTitle
-        public Builder j(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        // setCustomContentView
-        public Builder k(RemoteViews views) {
+        public Builder setCustomContentView(RemoteViews views) {
             builder.setCustomContentView(views);
             return this;
         }
 
-        // setForegroundServiceBehavior (1 = show immediately)
-        public Builder n(int behavior) {
+        public Builder setForegroundServiceBehavior(int behavior) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 builder.setForegroundServiceBehavior(behavior);
             }
             return this;
         }
 
-        // setLargeIcon
-        public Builder o(Bitmap icon) {
+        public Builder setLargeIcon(Bitmap icon) {
             builder.setLargeIcon(icon);
             return this;
         }
 
-        // setOngoing
-        public Builder q(boolean ongoing) {
+        public Builder setOngoing(boolean ongoing) {
             builder.setOngoing(ongoing);
             return this;
         }
 
-        // setPriority
-        public Builder r(int priority) {
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
 
-        // setShowWhen
-        public Builder s(boolean showWhen) {
+        public Builder setShowWhen(boolean showWhen) {
             builder.setShowWhen(showWhen);
             return this;
         }
 
-        // setSmallIcon
-        public Builder t(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        // setTicker
-        public Builder v(CharSequence ticker) {
+        public Builder setTicker(CharSequence ticker) {
             builder.setTicker(ticker);
             return this;
         }
 
-        // setWhen
-        public Builder w(long when) {
+        public Builder setWhen(long when) {
             builder.setWhen(when);
             return this;
         }

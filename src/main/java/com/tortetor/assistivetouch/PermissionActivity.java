@@ -83,8 +83,8 @@ public class PermissionActivity extends AppCompatActivity {
 		// only.
 		if (this.permissionDialog == null) {
 			AlertDialog.Builder adb = new AlertDialog.Builder(this);
-			adb.g((isWriteExternal && isAudio) ? R.string.grant_write_storage_and_record_audio : isWriteExternal ? R.string.grant_write_storage : R.string.grant_record_audio_storage);
-			adb.j("Grant", new OnClickListener() {
+			adb.setMessage((isWriteExternal && isAudio) ? R.string.grant_write_storage_and_record_audio : isWriteExternal ? R.string.grant_write_storage : R.string.grant_record_audio_storage);
+			adb.setPositiveButton("Grant", new OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -103,13 +103,13 @@ public class PermissionActivity extends AppCompatActivity {
 					PermissionActivity.this.finish();
 				}
 			});
-			adb.d(false);
-			adb.h("Cancel", new OnClickListener() {
+			adb.setCancelable(false);
+			adb.setNegativeButton("Cancel", new OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					PermissionActivity.this.finish();
 				}
 			});
-			this.permissionDialog = adb.a();
+			this.permissionDialog = adb.create();
 		}
 		this.permissionDialog.show();
 	}

@@ -431,10 +431,10 @@ public class EasyTouchService extends Service implements View.OnClickListener {
         }
 
         NotificationCompat.Builder builder = buildNotification(getString(contentTitle), contentText);
-        builder.h(pendingIntent);
-        builder.q(true);
-        builder.s(true);
-        foregroundNotification = builder.b();
+        builder.setContentIntent(pendingIntent);
+        builder.setOngoing(true);
+        builder.setShowWhen(true);
+        foregroundNotification = builder.build();
         startForeground(FOREGROUND_SERVICE, foregroundNotification);
     }
 
@@ -458,17 +458,17 @@ public class EasyTouchService extends Service implements View.OnClickListener {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
-        builder.j(getResources().getString(R.string.app_name) + " " + stringStatus);
-        builder.v(getResources().getString(R.string.app_name) + " " + stringStatus);
-        builder.i(getText(id));
-        builder.n(1);
-        builder.t(R.drawable.ic_small_noti_circle);
-        builder.r(Notification.VISIBILITY_PRIVATE);
+        builder.setContentTitle(getResources().getString(R.string.app_name) + " " + stringStatus);
+        builder.setTicker(getResources().getString(R.string.app_name) + " " + stringStatus);
+        builder.setContentText(getText(id));
+        builder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
+        builder.setSmallIcon(R.drawable.ic_small_noti_circle);
+        builder.setPriority(Notification.PRIORITY_DEFAULT);
 
         // The large icon is skipped until the bitmap decoded in onCreate is ready, and also once
         // it has been recycled.
         if (notificationIcon != null && !notificationIcon.isRecycled()) {
-            builder.o((notificationIcon));
+            builder.setLargeIcon(notificationIcon);
         }
         return builder;
     }
@@ -896,8 +896,8 @@ public class EasyTouchService extends Service implements View.OnClickListener {
         if (rateDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
             View view = LayoutInflater.from(this).inflate(R.layout.rate_dialog_service_layout, null);
-            builder.m(view);
-            rateDialog = builder.a();
+            builder.setView(view);
+            rateDialog = builder.create();
             rateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {

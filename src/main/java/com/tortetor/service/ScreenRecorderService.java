@@ -440,16 +440,16 @@ public class ScreenRecorderService extends Service {
             notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         }
 
-        notificationBuilder.t(R.drawable.ic_recording);
-        notificationBuilder.v(text);
-        notificationBuilder.w(System.currentTimeMillis());
-        notificationBuilder.j(getText(R.string.app_name));
-        notificationBuilder.k(notificationViews);
-        notificationBuilder.f(false);
-        notificationBuilder.s(true);
-        notificationBuilder.n(1);
-        notificationBuilder.r(2);
-        Notification notification = notificationBuilder.b();
+        notificationBuilder.setSmallIcon(R.drawable.ic_recording);
+        notificationBuilder.setTicker(text);
+        notificationBuilder.setWhen(System.currentTimeMillis());
+        notificationBuilder.setContentTitle(getText(R.string.app_name));
+        notificationBuilder.setCustomContentView(notificationViews);
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setShowWhen(true);
+        notificationBuilder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
+        notificationBuilder.setPriority(Notification.PRIORITY_MAX);
+        Notification notification = notificationBuilder.build();
 
         // Reusing the R.string.app_name id updates the same notification in place. stopRecording
         // cancels that same id.
@@ -620,14 +620,14 @@ public class ScreenRecorderService extends Service {
                 notificationBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
             }
 
-            notificationBuilder.t(R.drawable.ic_recording);
-            notificationBuilder.w(System.currentTimeMillis());
-            notificationBuilder.k(notificationView);
-            notificationBuilder.f(false);
-            notificationBuilder.s(true);
-            notificationBuilder.r(2);
-            notificationBuilder.n(1);
-            Notification notification = notificationBuilder.b();
+            notificationBuilder.setSmallIcon(R.drawable.ic_recording);
+            notificationBuilder.setWhen(System.currentTimeMillis());
+            notificationBuilder.setCustomContentView(notificationView);
+            notificationBuilder.setAutoCancel(false);
+            notificationBuilder.setShowWhen(true);
+            notificationBuilder.setPriority(Notification.PRIORITY_MAX);
+            notificationBuilder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
+            Notification notification = notificationBuilder.build();
 
             // This reposts under the same id as showNotification, so the next timer tick
             // overwrites this layout while recording.
