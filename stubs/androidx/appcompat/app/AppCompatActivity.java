@@ -8,7 +8,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContract;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ public class AppCompatActivity extends Activity {
     // Launchers use request codes from here up, one per registration.
     private static final int FIRST_REQUEST_CODE = 0xff00;
     private final ArrayList<Registration<?>> registrations = new ArrayList<>();
-    private m fragmentManager;
+    private FragmentManager fragmentManager;
 
     // AppCompat hands back to the platform, which closes a screen through finishAfterTransition(),
     // so an overriding finish() runs (Robolectric's Activity.onBackPressed would skip it).
@@ -34,9 +34,9 @@ public class AppCompatActivity extends Activity {
         setActionBar(toolbar);
     }
 
-    public m getSupportFragmentManager() {
+    public FragmentManager getSupportFragmentManager() {
         if (fragmentManager == null) {
-            fragmentManager = new m(this);
+            fragmentManager = new FragmentManager(this);
         }
         return fragmentManager;
     }

@@ -1,4 +1,4 @@
-// Stand-in for AndroidX Fragment (obfuscated members): a piece of a screen whose view a pager page shows.
+// Stand-in for AndroidX Fragment: a piece of a screen whose view a pager page shows.
 package androidx.fragment.app;
 
 import android.app.Activity;
@@ -12,31 +12,26 @@ public class Fragment {
     Activity host;
     private Bundle arguments;
 
-    // onCreate
-    public void r0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
-    // getActivity
-    public final Activity l() {
+    public final Activity getActivity() {
         return host;
     }
 
-    // getContext
-    public Context s() {
+    public Context getContext() {
         return host;
     }
 
-    // getArguments
-    public final Bundle q() {
+    public final Bundle getArguments() {
         return arguments;
     }
 
-    // setArguments
-    public void z1(Bundle args) {
+    public void setArguments(Bundle args) {
         arguments = args;
     }
 }

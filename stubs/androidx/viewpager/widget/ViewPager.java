@@ -15,11 +15,11 @@ import java.util.ArrayList;
 public class ViewPager extends ViewGroup {
     private static final int IDLE = 0, DRAGGING = 1, SETTLING = 2;
 
-    // Named "w": SplashGuideLineView.NonSwipeableViewPager replaces it by reflection.
-    private Scroller w;
-    private a adapter;
+    // SplashGuideLineView.NonSwipeableViewPager replaces it by reflection.
+    private Scroller mScroller;
+    private PagerAdapter adapter;
     private final ArrayList<Object> items = new ArrayList<>();
-    private final ArrayList<j_2> listeners = new ArrayList<>();
+    private final ArrayList<OnPageChangeListener> listeners = new ArrayList<>();
     private int current;
     private int state = IDLE;
     private final int touchSlop;
@@ -30,8 +30,8 @@ public class ViewPager extends ViewGroup {
     private final Runnable settle = new Runnable() {
         @Override
         public void run() {
-            if (w.computeScrollOffset()) {
-                scrollTo(w.getCurrX(), 0);
+            if (mScroller.computeScrollOffset()) {
+                scrollTo(mScroller.getCurrX(), 0);
                 pageScrolled();
                 postOnAnimation(this);
             } else if (state == SETTLING) {
@@ -42,29 +42,27 @@ public class ViewPager extends ViewGroup {
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        w = new Scroller(context, new DecelerateInterpolator());
+        mScroller = new Scroller(context, new DecelerateInterpolator());
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    // OnPageChangeListener: a scrolled, c selected, b scroll state changed
-    public interface j_2 {
-        void a(int position, float positionOffset, int positionOffsetPixels);
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void c(int position);
+        void onPageSelected(int position);
 
-        void b(int state);
+        void onPageScrollStateChanged(int state);
     }
 
-    // addOnPageChangeListener
-    public void b(j_2 listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
     // Every page is instantiated at once and kept until the adapter is replaced.
-    public void setAdapter(a adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         if (this.adapter != null) {
             for (int p = 0; p < items.size(); p++) {
-                this.adapter.b(this, p, items.get(p));
+                this.adapter.destroyItem(this, p, items.get(p));
             }
         }
         items.clear();
@@ -72,14 +70,14 @@ public class ViewPager extends ViewGroup {
         current = 0;
         scrollTo(0, 0);
         if (adapter != null) {
-            for (int p = 0; p < adapter.e(); p++) {
-                items.add(adapter.i(this, p));
+            for (int p = 0; p < adapter.getCount(); p++) {
+                items.add(adapter.instantiateItem(this, p));
             }
         }
         requestLayout();
     }
 
-    public a getAdapter() {
+    public PagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -92,24 +90,24 @@ public class ViewPager extends ViewGroup {
     }
 
     public void setCurrentItem(int item, boolean smoothScroll) {
-        if (adapter == null || adapter.e() == 0) {
+        if (adapter == null || adapter.getCount() == 0) {
             return;
         }
-        item = Math.max(0, Math.min(item, adapter.e() - 1));
+        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         if (item != current) {
             current = item;
-            for (j_2 listener : listeners) {
-                listener.c(item);
+            for (OnPageChangeListener listener : listeners) {
+                listener.onPageSelected(item);
             }
         }
         removeCallbacks(settle);
         int dx = item * pageWidth() - getScrollX();
         if (smoothScroll && dx != 0) {
-            w.startScroll(getScrollX(), 0, dx, 0, 400);
+            mScroller.startScroll(getScrollX(), 0, dx, 0, 400);
             setState(SETTLING);
             postOnAnimation(settle);
         } else {
-            w.forceFinished(true);
+            mScroller.forceFinished(true);
             scrollTo(item * pageWidth(), 0);
             pageScrolled();
             setState(IDLE);
@@ -123,8 +121,8 @@ public class ViewPager extends ViewGroup {
     private void setState(int newState) {
         if (state != newState) {
             state = newState;
-            for (j_2 listener : listeners) {
-                listener.b(newState);
+            for (OnPageChangeListener listener : listeners) {
+                listener.onPageScrollStateChanged(newState);
             }
         }
     }
@@ -135,8 +133,8 @@ public class ViewPager extends ViewGroup {
             return;
         }
         int x = getScrollX();
-        for (j_2 listener : listeners) {
-            listener.a(x / width, (x % width) / (float) width, x % width);
+        for (OnPageChangeListener listener : listeners) {
+            listener.onPageScrolled(x / width, (x % width) / (float) width, x % width);
         }
     }
 
@@ -167,7 +165,7 @@ public class ViewPager extends ViewGroup {
 
     private int pageOf(View child) {
         for (int p = 0; p < items.size(); p++) {
-            if (adapter.j(child, items.get(p))) {
+            if (adapter.isViewFromObject(child, items.get(p))) {
                 return p;
             }
         }
@@ -191,19 +189,19 @@ public class ViewPager extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (adapter == null || adapter.e() == 0) {
+        if (adapter == null || adapter.getCount() == 0) {
             return false;
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 removeCallbacks(settle);
-                w.forceFinished(true);
+                mScroller.forceFinished(true);
                 downX = ev.getX();
                 downScroll = getScrollX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 setState(DRAGGING);
-                int max = (adapter.e() - 1) * pageWidth();
+                int max = (adapter.getCount() - 1) * pageWidth();
                 scrollTo(Math.max(0, Math.min(max, downScroll - (int) (ev.getX() - downX))), 0);
                 pageScrolled();
                 break;

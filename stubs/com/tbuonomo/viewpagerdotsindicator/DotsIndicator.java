@@ -22,7 +22,7 @@ public class DotsIndicator extends LinearLayout {
     public void setViewPager(ViewPager pager) {
         removeAllViews();
         int size = Math.round(8 * getResources().getDisplayMetrics().density);
-        int count = pager.getAdapter() == null ? 0 : pager.getAdapter().e();
+        int count = pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
         for (int i = 0; i < count; i++) {
             View dot = new View(getContext());
             GradientDrawable shape = new GradientDrawable();
@@ -33,18 +33,18 @@ public class DotsIndicator extends LinearLayout {
             addView(dot, params);
         }
         highlight(pager.getCurrentItem());
-        pager.b(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 highlight(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

@@ -56,7 +56,7 @@ public class PanelPageFragment extends Fragment {
                 // A final copy of the index for the click lambdas to capture.
                 final int position = i;
                 iconView.setOnClickListener(v1 -> {
-                    ActionSelectDialog dialog = new ActionSelectDialog(l(), ActionSelectDialog.ActionType.POPUP_ACTION);
+                    ActionSelectDialog dialog = new ActionSelectDialog(getActivity(), ActionSelectDialog.ActionType.POPUP_ACTION);
                     dialog.setListener(actionValue -> {
 
                         if(items==null) {
@@ -92,7 +92,7 @@ public class PanelPageFragment extends Fragment {
     }
     public void refresh() {
         View v = ContentPopupView.inflateMenu(pageLayout,
-                (LayoutInflater)s().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+                (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         RelativeLayout container = (RelativeLayout) v;
 
         if(items!=null) {
@@ -117,8 +117,8 @@ public class PanelPageFragment extends Fragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> {
                     try {
-                        if(l()!=null && l() instanceof PanelSettingActivity){
-                            PanelSettingActivity ac = (PanelSettingActivity) l();
+                        if(getActivity()!=null && getActivity() instanceof PanelSettingActivity){
+                            PanelSettingActivity ac = (PanelSettingActivity) getActivity();
                             if(ac.remoteService!=null) {
                                 ac.remoteService.setTitle(type);
                             }
@@ -128,8 +128,8 @@ public class PanelPageFragment extends Fragment {
                 });
     }
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -138,10 +138,10 @@ public class PanelPageFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.panel_fragment_layout, container, false);
         pageLayout = rootView.findViewById(R.id.contentView);
         // The "page" value comes from PanelPagerAdapter and defaults to 0.
-        pageType = q().getInt("page", 0);
+        pageType = getArguments().getInt("page", 0);
 
 
-        app = (EasyTouchApplication) l().getApplicationContext();
+        app = (EasyTouchApplication) getActivity().getApplicationContext();
 
         Single
                 .fromCallable(() -> {

@@ -4,7 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.tortetor.util.AppUtils;
@@ -12,34 +14,34 @@ import com.tortetor.util.AppUtils;
 /**
  * Two pages, each a PanelPageFragment built with a "page" argument equal to its index.
  */
-public class PanelPagerAdapter extends u {
-    public PanelPagerAdapter(androidx.fragment.app.m fm) {
+public class PanelPagerAdapter extends FragmentStatePagerAdapter {
+    public PanelPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public Fragment s(int i) {
+    public Fragment getItem(int i) {
         Fragment itemFragment =  new PanelPageFragment();
 
         Bundle bundle = new Bundle();
         // PanelPageFragment reads this value: 0 selects the main list and 1 the setting list.
         bundle.putInt("page", i);
-        itemFragment.z1(bundle);
+        itemFragment.setArguments(bundle);
 
         return itemFragment;
     }
 
     @Override
-    public int f(Object obj) {
-        return -2;
+    public int getItemPosition(Object obj) {
+        return PagerAdapter.POSITION_NONE;
     }
     @Override
-    public void a(View view, int i, Object obj) {
+    public void destroyItem(View view, int i, Object obj) {
 
         AppUtils.log("remove");
         ((ViewPager) view).removeView((View) obj);

@@ -36,18 +36,18 @@ public class PanelSettingActivity extends ServiceBindingActivity {
         settingsTab = findViewById(R.id.tab_settings);
         pager = findViewById(R.id.panel_pager);
         pager.setAdapter(new PanelPagerAdapter(getSupportFragmentManager()));
-        pager.b(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 showTab(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         mainTab.setOnClickListener(v -> pager.setCurrentItem(0));

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -53,15 +54,15 @@ public class SplashGuideLineView extends RelativeLayout {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(new GuideAdapter(getContext()));
         dotsIndicator.setViewPager(viewPager);
-        viewPager.b(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int position) {
-                // Index 3 is the last of the four pages from GuideAdapter.e(). Keep the two in
+            public void onPageSelected(int position) {
+                // Index 3 is the last of the four pages from GuideAdapter.getCount(). Keep the two in
                 // step.
                 if (position == 3) {
                     nextButton.setText(R.string.splash_start_title);
@@ -72,7 +73,7 @@ public class SplashGuideLineView extends RelativeLayout {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -151,12 +152,12 @@ public class SplashGuideLineView extends RelativeLayout {
         }
     }
 
-    private class GuideAdapter extends androidx.viewpager.widget.a {
+    private class GuideAdapter extends PagerAdapter {
 
         private Context context;
 
         /**
-         * Indexed by page position. Both arrays need at least e() entries.
+         * Indexed by page position. Both arrays need at least getCount() entries.
          */
         private int[] introImages = {
                 R.mipmap.intro_1,
@@ -177,20 +178,20 @@ public class SplashGuideLineView extends RelativeLayout {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 4;
         }
 
         @Override
-        public boolean j(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             // Each page's key object is the page view itself.
             return arg0 == arg1;
         }
 
         @Override
-        public Object i(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The page is added here, not by the inflater, so the returned view is the object
-            // later passed to b for removal.
+            // later passed to destroyItem for removal.
             View view = LayoutInflater.from(context).inflate(R.layout.ads_guide_line_layout, container, false);
             container.addView(view);
             ImageView imvIntro = view.findViewById(R.id.imv_intro);
@@ -201,7 +202,7 @@ public class SplashGuideLineView extends RelativeLayout {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }
@@ -222,9 +223,9 @@ public class SplashGuideLineView extends RelativeLayout {
         private void replaceScroller(){
             try {
                 Field mScroller;
-                // Reflection sets the field named "w" to a FixedScroller. If that fails, the error
+                // Reflection sets the field named "mScroller" to a FixedScroller. If that fails, the error
                 // is printed and the pager keeps its own scroller.
-                mScroller = ViewPager.class.getDeclaredField("w");
+                mScroller = ViewPager.class.getDeclaredField("mScroller");
                 mScroller.setAccessible(true);
                 FixedScroller scroller = new FixedScroller(getContext());
                 mScroller.set(this, scroller);
