@@ -23,39 +23,36 @@ public class KProgressHUD {
         this.activity = activity;
     }
 
-    /** create: a window can only be shown over an Activity; without one the HUD never shows. */
-    public static KProgressHUD h(Context context) {
+    /** A window can only be shown over an Activity; without one the HUD never shows. */
+    public static KProgressHUD create(Context context) {
         while (!(context instanceof Activity) && context instanceof ContextWrapper) {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return new KProgressHUD(context instanceof Activity ? (Activity) context : null);
     }
 
-    /** setStyle: the spinner is the only style. */
-    public KProgressHUD n(Style style) {
+    /** The spinner is the only style. */
+    public KProgressHUD setStyle(Style style) {
         return this;
     }
 
-    /** setAnimationSpeed: the framework spinner has a fixed speed. */
-    public KProgressHUD k(int speed) {
+    /** The framework spinner has a fixed speed. */
+    public KProgressHUD setAnimationSpeed(int speed) {
         return this;
     }
 
-    /** setDimAmount. */
-    public KProgressHUD m(float amount) {
+    public KProgressHUD setDimAmount(float amount) {
         dimAmount = amount;
         return this;
     }
 
-    /** setCancellable. */
-    public KProgressHUD l(boolean cancellable) {
+    public KProgressHUD setCancellable(boolean cancellable) {
         this.cancellable = cancellable;
         return this;
     }
 
-    /** show. */
-    public KProgressHUD o() {
-        if (activity == null || activity.isFinishing() || j()) {
+    public KProgressHUD show() {
+        if (activity == null || activity.isFinishing() || isShowing()) {
             return this;
         }
         dialog = new Dialog(activity);
@@ -70,13 +67,11 @@ public class KProgressHUD {
         return this;
     }
 
-    /** isShowing. */
-    public boolean j() {
+    public boolean isShowing() {
         return dialog != null && dialog.isShowing();
     }
 
-    /** dismiss. */
-    public void i() {
+    public void dismiss() {
         if (dialog != null) {
             dialog.dismiss();
         }

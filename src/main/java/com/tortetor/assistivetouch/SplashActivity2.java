@@ -274,12 +274,12 @@ public class SplashActivity2 extends AppCompatActivity {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            this.progressHud = KProgressHUD.h(SplashActivity2.this);
-            this.progressHud.n(KProgressHUD.Style.SPIN_INDETERMINATE);
-            this.progressHud.k(2);
-            this.progressHud.m(0.35f);
-            this.progressHud.l(false);
-            this.progressHud.o();
+            this.progressHud = KProgressHUD.create(SplashActivity2.this);
+            this.progressHud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+            this.progressHud.setAnimationSpeed(2);
+            this.progressHud.setDimAmount(0.35f);
+            this.progressHud.setCancellable(false);
+            this.progressHud.show();
         }
 
 
@@ -310,8 +310,8 @@ public class SplashActivity2 extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                if (this.progressHud != null && this.progressHud.j()) {
-                    this.progressHud.i();
+                if (this.progressHud != null && this.progressHud.isShowing()) {
+                    this.progressHud.dismiss();
                 }
             } catch (Exception e) {
             }

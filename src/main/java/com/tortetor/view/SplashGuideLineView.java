@@ -126,8 +126,8 @@ public class SplashGuideLineView extends RelativeLayout {
             progress = 0;
             try {
                 // Hide the HUD only if it is showing. Any error here is ignored.
-                if (hud != null && hud.j()) {
-                    hud.i();
+                if (hud != null && hud.isShowing()) {
+                    hud.dismiss();
                 }
             } catch (Exception e) {
 
@@ -142,13 +142,12 @@ public class SplashGuideLineView extends RelativeLayout {
             // dismiss it.
             progress = 0;
             super.onPreExecute();
-            KProgressHUD progressHud = KProgressHUD.h(getContext());
-            progressHud.n(KProgressHUD.Style.SPIN_INDETERMINATE);
-            progressHud.k(2);
-            progressHud.m(0.35f);
-            hud = progressHud;
-            progressHud.l(false);
-            hud.o();
+            hud = KProgressHUD.create(getContext());
+            hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+            hud.setAnimationSpeed(2);
+            hud.setDimAmount(0.35f);
+            hud.setCancellable(false);
+            hud.show();
         }
     }
 
