@@ -36,7 +36,7 @@ public class ActionSelectDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.select_action_layout);
 
-        final GridView grid = (GridView) findViewById(R.id.select_action_gv_icon);
+        final GridView grid = findViewById(R.id.select_action_gv_icon);
 
         // type must be one of the two values. Otherwise actions stays unset before the size call
         // below.

@@ -46,7 +46,7 @@ public class BackgroundPickerDialog extends Dialog {
 
             setContentView(R.layout.color_activity_layout);
 
-            final GridView grid = (GridView) findViewById(R.id.theme_activity_gv_background);
+            final GridView grid = findViewById(R.id.theme_activity_gv_background);
             final ColorAdapter adapter = new ColorAdapter(context, 0, app.getBackgroundColors());
             adapter.setSelectedPosition(selectedIndex);
             grid.setAdapter(adapter);

@@ -94,7 +94,7 @@ public class DownloadDialog extends Dialog {
      * Any package other than the two known ones keeps the layout's default text.
      */
     private void showContent(String packagename){
-        TextView contenttxt= (TextView) findViewById(R.id.content);
+        TextView contenttxt= findViewById(R.id.content);
         if(contenttxt!=null){
             if (Objects.equals(packagename, AppConstants.CONTROL_CENTER_PACKAGE)) {
                 contenttxt.setText(R.string.str_download_content);
@@ -108,7 +108,7 @@ public class DownloadDialog extends Dialog {
      * Any package other than the two known ones keeps the layout's default image.
      */
     public void showBanner(String packagemame){
-        ImageView imageView = (ImageView) findViewById(R.id.download_app_banner_image);
+        ImageView imageView = findViewById(R.id.download_app_banner_image);
         if (Objects.equals(packagemame, AppConstants.CONTROL_CENTER_PACKAGE)) {
             imageView.setImageResource(R.drawable.banner_control_center);
         }

@@ -41,7 +41,7 @@ public class IconPickerDialog extends Dialog {
 
             setContentView(R.layout.theme_activity_layout);
 
-            final GridView grid = (GridView) findViewById(R.id.theme_activity_gv_icon);
+            final GridView grid = findViewById(R.id.theme_activity_gv_icon);
         grid.setAdapter(new ThemeAdapter(context, 0, app.getThemeList()));
 
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -46,7 +46,7 @@ public class LanguageDialog extends Dialog {
     private void buildView() {
         loadLanguages();
         setContentView(R.layout.change_language_popup_layout);
-        final RadioGroup languageGroup = (RadioGroup) findViewById(R.id.language);
+        final RadioGroup languageGroup = findViewById(R.id.language);
         // MODE_MULTI_PROCESS lets other processes of the app read the same file. An unset value
         // reads as "auto".
         String currentlang = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_MULTI_PROCESS)
@@ -76,7 +76,7 @@ public class LanguageDialog extends Dialog {
             index++;
         }
 
-        final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+        final ScrollView scrollView = findViewById(R.id.scrollView);
         final int finalLastChecked = lastChecked;
         // Posted so the scroll runs after layout, once the ScrollView has measured its children.
         scrollView.post(new Runnable() {

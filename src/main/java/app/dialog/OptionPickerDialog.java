@@ -33,8 +33,8 @@ public class OptionPickerDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.select_resolution_layout);
 
-        ListView listView = (ListView) findViewById(R.id.listView);
-        TextView title = (TextView) findViewById(R.id.title);
+        ListView listView = findViewById(R.id.listView);
+        TextView title = findViewById(R.id.title);
 
         int value = 0;
         if (type == OptionType.RESOLUTION) {

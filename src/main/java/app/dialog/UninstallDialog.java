@@ -23,8 +23,8 @@ public class UninstallDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(R.layout.uninstall_dialog);
-        final TextView cancel = (TextView) findViewById(R.id.btCancel);
-        final TextView ok = (TextView) findViewById(R.id.btOK);
+        final TextView cancel = findViewById(R.id.btCancel);
+        final TextView ok = findViewById(R.id.btOK);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

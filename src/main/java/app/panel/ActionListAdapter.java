@@ -45,8 +45,8 @@ public class ActionListAdapter extends ArrayAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.custom_action_setting_layout, null, false);
             holder = new ActionViewHolder();
-            holder.iconView = (ImageView) convertView.findViewById(R.id.custom_button_layout_img);
-            holder.labelView = (TextView)convertView.findViewById(R.id.custom_button_layout_text);
+            holder.iconView = convertView.findViewById(R.id.custom_button_layout_img);
+            holder.labelView = convertView.findViewById(R.id.custom_button_layout_text);
             convertView.setTag(holder);
         } else {
             holder = (ActionViewHolder)convertView.getTag();
@@ -78,7 +78,7 @@ public class ActionListAdapter extends ArrayAdapter {
                 // is missing (null unboxing) or the resource lookup fails, the stored action name
                 // is shown instead.
                 try {
-                    int labelId = (Integer) ActionRegistry.getLabelIds().get(item.getAction());
+                    int labelId = ActionRegistry.getLabelIds().get(item.getAction());
 
                     holder.labelView.setText(context.getResources().getText(labelId));
                 } catch (Exception e) {

@@ -91,8 +91,8 @@ public class AppGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         View contentView;
         public AppViewHolder(View v) {
             super(v);
-            labelView = (TextView) v.findViewById(R.id.custom_button_layout_text);
-            iconView = (ImageView) v.findViewById(R.id.custom_button_layout_img);
+            labelView = v.findViewById(R.id.custom_button_layout_text);
+            iconView = v.findViewById(R.id.custom_button_layout_img);
             contentView = v.findViewById(R.id.content);
         }
     }

@@ -40,8 +40,8 @@ public class ColorAdapter extends ArrayAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.color_item_layout, null, false);
             holder = new ColorHolder();
-            holder.swatchView = (CircleImageView) convertView.findViewById(R.id.theme_item_layout_img);
-            holder.checkView = (ImageView) convertView.findViewById(R.id.color_item_layout_check);
+            holder.swatchView = convertView.findViewById(R.id.theme_item_layout_img);
+            holder.checkView = convertView.findViewById(R.id.color_item_layout_check);
             convertView.setTag(holder);
         } else {
             holder = (ColorHolder)convertView.getTag();

@@ -65,7 +65,7 @@ public class PanelPageFragment extends Fragment {
                         // Removing and then inserting at the same index replaces the entry in
                         // place, so the list size and the other positions stay the same.
                         items.remove(position);
-                        items.add(position, (ActionItem) ActionRegistry.getPopupActions().get(actionValue));
+                        items.add(position, ActionRegistry.getPopupActions().get(actionValue));
 
 
                         // Only pages 0 and 1 persist. Any other page type returns before saving or
@@ -93,10 +93,9 @@ public class PanelPageFragment extends Fragment {
     public void refresh() {
         View v = ContentPopupView.inflateMenu(pageLayout,
                 (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-        RelativeLayout container = (RelativeLayout) v;
 
         if(items!=null) {
-            bindItems(container, items);
+            bindItems(v, items);
         }
     }
 
@@ -167,9 +166,8 @@ public class PanelPageFragment extends Fragment {
                 .subscribe(aBoolean -> {
                     if(items!=null) {
                         View v = ContentPopupView.inflateMenu(pageLayout, inflater);
-                        RelativeLayout container1 = (RelativeLayout) v;
 
-                        bindItems(container1, items);
+                        bindItems(v, items);
                     }
                 });
 

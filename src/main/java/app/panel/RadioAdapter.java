@@ -34,7 +34,7 @@ public class RadioAdapter extends ArrayAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.select_radio_item, null, false);
             holder = new RadioHolder();
-            holder.radioButton = (RadioButton) convertView.findViewById(R.id.radio_btn);
+            holder.radioButton = convertView.findViewById(R.id.radio_btn);
             convertView.setTag(holder);
         } else {
             holder = (RadioHolder) convertView.getTag();

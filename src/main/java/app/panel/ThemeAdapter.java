@@ -29,7 +29,7 @@ public class ThemeAdapter extends ArrayAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.theme_item_layout, null, false);
             holder = new ThemeHolder();
-            holder.iconView = (ImageView) convertView.findViewById(R.id.theme_item_layout_img);
+            holder.iconView = convertView.findViewById(R.id.theme_item_layout_img);
             convertView.setTag(holder);
         } else {
             holder = (ThemeHolder)convertView.getTag();

@@ -50,7 +50,7 @@ public class AllAppActivity extends ServiceBindingActivity
 			getSupportActionBar().hide();
 		}
         apps = new ArrayList<AppItem>();
-        appGrid = (RecyclerView) findViewById(R.id.app_app_gv_icon);
+        appGrid = findViewById(R.id.app_app_gv_icon);
         adapter = new AppGridAdapter(this, apps,
                 new AppGridAdapter.OnAppClickListener() 
 				{

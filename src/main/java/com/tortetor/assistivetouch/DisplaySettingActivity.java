@@ -123,7 +123,7 @@ public class DisplaySettingActivity extends ServiceBindingActivity
         super.onCreate(savedInstanceState);
         AppUtils.setupActivity(this);
         setContentView(R.layout.display_setting_activity_layout);
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 		
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null)
@@ -132,19 +132,19 @@ public class DisplaySettingActivity extends ServiceBindingActivity
 		}
         bindRemoteService();
 
-        AdsUtils.showAds(this, (ViewGroup) findViewById(R.id.cardview_display_setting_native_ads), (ViewGroup) findViewById(R.id.adView_container));
+        AdsUtils.showAds(this, findViewById(R.id.cardview_display_setting_native_ads), findViewById(R.id.adView_container));
         // The cast requires the application class to be EasyTouchApplication.
         app = (EasyTouchApplication) getApplicationContext();
-        animGroup = (RadioGroup) findViewById(R.id.display_setting_rg_anim);
-        smoothRadio = (AppCompatRadioButton) findViewById(R.id.display_setting_rb_anim_smooth);
-        normalRadio = (AppCompatRadioButton) findViewById(R.id.display_setting_rb_anim_normal);
-        quickRadio = (AppCompatRadioButton) findViewById(R.id.display_setting_rb_anim_quick);
+        animGroup = findViewById(R.id.display_setting_rg_anim);
+        smoothRadio = findViewById(R.id.display_setting_rb_anim_smooth);
+        normalRadio = findViewById(R.id.display_setting_rb_anim_normal);
+        quickRadio = findViewById(R.id.display_setting_rb_anim_quick);
 
         // Attached before the saved type is restored, so the setChecked calls below fire it and
         // write the type back.
         animGroup.setOnCheckedChangeListener(animListener);
-        sizeSeekBar = (AppCompatSeekBar) findViewById(R.id.display_setting_seekbar_size);
-        alphaSeekBar = (AppCompatSeekBar) findViewById(R.id.display_setting_seekbar_alpha);
+        sizeSeekBar = findViewById(R.id.display_setting_seekbar_size);
+        alphaSeekBar = findViewById(R.id.display_setting_seekbar_alpha);
 
         sizeSeekBar.setOnSeekBarChangeListener(seekBarListener);
         alphaSeekBar.setOnSeekBarChangeListener(seekBarListener);

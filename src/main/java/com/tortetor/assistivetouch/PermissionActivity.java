@@ -35,8 +35,8 @@ public class PermissionActivity extends AppCompatActivity {
 				ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
 			ArrayList<String> permissionToRequests = new ArrayList<>();
 
-			boolean dontShowPermission1 = false;
-			boolean dontShowPermission2 = false;
+			boolean audioBlocked = false;
+			boolean storageBlocked = false;
 
 			// Asks again when a rationale is due or when the EventPrefs flag shows it was never
 			// asked. Any other denial is treated as blocked and goes to the settings dialog.
@@ -45,7 +45,7 @@ public class PermissionActivity extends AppCompatActivity {
 				permissionToRequests.add(Manifest.permission.RECORD_AUDIO);
 				EventPrefs.putBoolean(this, EventPrefs.RECORD_AUDIO_ASKED, true);
 			} else if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
-				dontShowPermission1 = true;
+				audioBlocked = true;
 
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
 					(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) || !EventPrefs.getBoolean(this, EventPrefs.WRITE_STORAGE_ASKED))) {
@@ -56,24 +56,24 @@ public class PermissionActivity extends AppCompatActivity {
 				EventPrefs.putBoolean(this, EventPrefs.WRITE_STORAGE_ASKED, true);
 			} else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				if (!AppUtils.isScopedStorage())
-					dontShowPermission2 = true;
+					storageBlocked = true;
 			}
 
 
-			String[] permissions2 = new String[permissionToRequests.size()];
-			permissionToRequests.toArray(permissions2);
+			String[] permissions = new String[permissionToRequests.size()];
+			permissionToRequests.toArray(permissions);
 			// A pending request and a blocked permission can both occur, so the system prompt and
 			// the dialog may appear together.
 			if (permissionToRequests.size() > 0) {
-				ActivityCompat.requestPermissions(this, permissions2, 123);
-				if (!dontShowPermission1 && !dontShowPermission2) {
+				ActivityCompat.requestPermissions(this, permissions, 123);
+				if (!audioBlocked && !storageBlocked) {
 					return;
 				}
-			} else if (!dontShowPermission2 && !dontShowPermission1) {
+			} else if (!storageBlocked && !audioBlocked) {
 				return;
 			}
 			// The write-storage flag comes first and the audio flag second.
-			showPermissionDialog(dontShowPermission2, dontShowPermission1);
+			showPermissionDialog(storageBlocked, audioBlocked);
 		}
 	}
 

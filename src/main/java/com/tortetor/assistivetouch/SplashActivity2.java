@@ -187,7 +187,7 @@ public class SplashActivity2 extends AppCompatActivity {
         }
 
 
-        radioGroup.setOnCheckedChangeListener((group, checkedId) -> SplashActivity2.this.selectedLanguage = (KeyValue) list.get(checkedId));
+        radioGroup.setOnCheckedChangeListener((group, checkedId) -> SplashActivity2.this.selectedLanguage = list.get(checkedId));
 
         findViewById(R.id.agree_language_btn).setOnClickListener(view -> confirmLanguage());
     }

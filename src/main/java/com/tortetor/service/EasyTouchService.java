@@ -283,7 +283,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
         public void setOpacity(int pos) {
             // pos must be a valid index into the theme list. An unknown drawable name makes
             // getIdentifier return 0, and the icon is then left unchanged.
-            String theme = (String) app.getThemeList().get(pos);
+            String theme = app.getThemeList().get(pos);
             uiHandler.post(() -> {
                 int drawableId = getResources().getIdentifier(theme, "drawable", getPackageName());
                 if (drawableId > 0) {
@@ -438,11 +438,11 @@ public class EasyTouchService extends Service implements View.OnClickListener {
         startForeground(FOREGROUND_SERVICE, foregroundNotification);
     }
 
-    private String createNotificationChannel2(String channelId, String channelName) {
+    private String createNotificationChannel(String channelId, String channelName) {
         NotificationChannel chan = new NotificationChannel(channelId,
                 channelName, NotificationManager.IMPORTANCE_DEFAULT);
         chan.setLightColor(Color.BLUE);
-        NotificationManager service = (NotificationManager) getSystemService(NotificationManager.class);
+        NotificationManager service = getSystemService(NotificationManager.class);
         service.createNotificationChannel(chan);
         return channelId;
     }
@@ -454,7 +454,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = "Easy Touch Service";
             NOTIFICATION_CHANNEL_ID = "easytouchservice";
-            createNotificationChannel2(NOTIFICATION_CHANNEL_ID, channelName);
+            createNotificationChannel(NOTIFICATION_CHANNEL_ID, channelName);
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
@@ -567,7 +567,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
         int gesture = AppUtils.getGesture(EasyTouchService.this, "one_click_gesture");
         if (gesture != -1 && gesture != 1030) {
             // A gesture of -1, 1030, or an id with no registered action opens the popup instead.
-            ActionItem actionItem = (ActionItem) ActionRegistry.getAllActions().get(gesture);
+            ActionItem actionItem = ActionRegistry.getAllActions().get(gesture);
             if (actionItem != null) {
                 performAction(actionItem, null, -1);
                 return;
@@ -917,11 +917,11 @@ public class EasyTouchService extends Service implements View.OnClickListener {
             lp.windowAnimations = R.style.DialogBottomAnimation;
             window.setAttributes(lp);
             rateDialog.setCanceledOnTouchOutside(true);
-            rateStar1 = (AppCompatImageView) view.findViewById(R.id.rate_star_1);
-            rateStar2 = (AppCompatImageView) view.findViewById(R.id.rate_star_2);
-            rateStar3 = (AppCompatImageView) view.findViewById(R.id.rate_star_3);
-            rateStar4 = (AppCompatImageView) view.findViewById(R.id.rate_star_4);
-            rateStar5 = (AppCompatImageView) view.findViewById(R.id.rate_star_5);
+            rateStar1 = view.findViewById(R.id.rate_star_1);
+            rateStar2 = view.findViewById(R.id.rate_star_2);
+            rateStar3 = view.findViewById(R.id.rate_star_3);
+            rateStar4 = view.findViewById(R.id.rate_star_4);
+            rateStar5 = view.findViewById(R.id.rate_star_5);
             view.findViewById(R.id.btnClose).setOnClickListener(this);
             view.findViewById(R.id.btnRate).setOnClickListener(this);
             view.findViewById(R.id.btnFeedback).setOnClickListener(this);
@@ -1087,7 +1087,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
             // An index outside the theme list falls back to theme_classic. getIdentifier returns 0
             // for an unknown name, and initChathead then uses R.drawable.theme_classic.
             if (themeNum < app.getThemeList().size() && themeNum >= 0) {
-                theme = (String) app.getThemeList().get(themeNum);
+                theme = app.getThemeList().get(themeNum);
             } else {
                 theme = "theme_classic";
             }
@@ -1310,7 +1310,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
 
     }
 
-    public void registerTorchCallback2() {
+    public void registerTorchCallback() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             torchCallback = new CameraManager.TorchCallback() {
                 @Override
@@ -1416,7 +1416,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
             }
         }, popupAnchored);
         brightnessLayout = popupDialog.findViewById(R.id.brightness_layout);
-        popupView = (ContentPopupView) popupDialog.findViewById(R.id.contentView);
+        popupView = popupDialog.findViewById(R.id.contentView);
         AppUtils.log("initPopup set displayColor = " + displayColor);
         // The main_popup root background must be a GradientDrawable for this cast and for setMode.
         GradientDrawable bg = (GradientDrawable) popupDialog.findViewById(R.id.root_view).getBackground();
@@ -1602,7 +1602,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
         // call startForeground promptly. The block above posts it a second time once the large
         // icon bitmap is decoded.
         startForegroundNotice(SplashActivity2.class, R.string.is_running, R.string.touch_to_open);
-        registerTorchCallback2();
+        registerTorchCallback();
 
         gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -1615,7 +1615,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
                     // Only positive gesture ids run an action. A missing registry entry gives
                     // null, which performAction ignores.
                     if (doutleTapGes > 0) {
-                        ActionItem actionItem = (ActionItem) ActionRegistry.getAllActions().get(doutleTapGes);
+                        ActionItem actionItem = ActionRegistry.getAllActions().get(doutleTapGes);
                         performAction(actionItem, null, -1);
                     }
                 }
@@ -1631,7 +1631,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
                     isLongPress = true;
                     int doutleTapGes = AppUtils.getGesture(getApplicationContext(), "long_click_gesture");
                     if (doutleTapGes > 0) {
-                        ActionItem actionItem = (ActionItem) ActionRegistry.getAllActions().get(doutleTapGes);
+                        ActionItem actionItem = ActionRegistry.getAllActions().get(doutleTapGes);
                         performAction(actionItem, null, -1);
                     }
                 }

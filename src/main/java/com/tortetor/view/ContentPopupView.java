@@ -75,7 +75,7 @@ public class ContentPopupView extends RelativeLayout {
 		}
 		if (layoutRes > 0) {
 			layoutInflater.inflate(layoutRes, viewGroup);
-			return (RelativeLayout) viewGroup.findViewById(R.id.menu);
+			return viewGroup.findViewById(R.id.menu);
 		}
 		return null;
 	}
@@ -84,7 +84,7 @@ public class ContentPopupView extends RelativeLayout {
 		String str = null;
 		// An entry in the action registry overrides the item's own icon; a numeric string is used
 		// as a raw resource id.
-		ActionItem action = (ActionItem) ActionRegistry.getAllActions().get(actionItem.getAction());
+		ActionItem action = ActionRegistry.getAllActions().get(actionItem.getAction());
 		if (action != null) {
 			str = action.getIconId();
 		} else {
@@ -196,7 +196,7 @@ public class ContentPopupView extends RelativeLayout {
 			try {
 				// An action missing from the name map unboxes null and throws, so the label falls
 				// back to the item's own name.
-				txt_actionName.setText(itemView.getContext().getResources().getText((Integer) ActionRegistry.getLabelIds().get(actionItem.getAction())));
+				txt_actionName.setText(itemView.getContext().getResources().getText(ActionRegistry.getLabelIds().get(actionItem.getAction())));
 			} catch (Exception e) {
 				txt_actionName.setText(actionItem.getActionName());
 			}
@@ -257,13 +257,13 @@ public class ContentPopupView extends RelativeLayout {
 			// Items beyond the available icon slots are skipped, and a missing slot view stops
 			// binding the rest.
 			for (int n = 0; n < arr_item.size(); n++) {
-				ActionItem actionItem = (ActionItem) arr_item.get(n);
+				ActionItem actionItem = arr_item.get(n);
 				if (n < iconViews.size()) {
-					View iconView = (View) iconViews.get(n);
+					View iconView = iconViews.get(n);
 					if (iconView == null) {
 						return;
 					}
-					bindActionItem(actionItem, (View) iconViews.get(n), arr_item, n, enabled);
+					bindActionItem(actionItem, iconViews.get(n), arr_item, n, enabled);
 					final int i = n;
 					// The position is the index in arr_item; the parent passed is null and the id
 					// is 0, so listeners must rely on position alone.

@@ -377,9 +377,9 @@ public final class PremiumView extends RelativeLayout {
                     item.setText(priceTxt + "/" + type);
                     item.setDesText(des);
                     item.setTag(new PlanTag(p, o));
-                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, (int) getResources().getDimensionPixelOffset(R.dimen.item_subs_plan_height));
+                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.item_subs_plan_height));
                     if (index > 0) {
-                        lp.topMargin = (int) getResources().getDimensionPixelOffset(R.dimen._20sdp);
+                        lp.topMargin = getResources().getDimensionPixelOffset(R.dimen._20sdp);
                     }
                     addView(item, lp);
                     // Only the first row built, across all products, starts selected.
@@ -414,8 +414,8 @@ public final class PremiumView extends RelativeLayout {
                     item.setText(pr.a() + " - " + getResources().getString(R.string.lifetime_access));
                     item.setDesText(getResources().getString(R.string.lifetime_detail));
                     item.setTag(new PlanTag(p));
-                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, (int) getResources().getDimensionPixelOffset(R.dimen.item_subs_plan_height));
-                    lp.topMargin = (int) getResources().getDimensionPixelOffset(R.dimen._20sdp);
+                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.item_subs_plan_height));
+                    lp.topMargin = getResources().getDimensionPixelOffset(R.dimen._20sdp);
                     addView(item, lp);
                     if (selectedItem == null) {
                         selectedItem = item;

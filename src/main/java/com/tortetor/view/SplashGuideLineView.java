@@ -49,9 +49,9 @@ public class SplashGuideLineView extends RelativeLayout {
         setBackgroundColor(getResources().getColor(R.color.main_color));
 
         nextButton = findViewById(R.id.tvNext);
-        dotsIndicator = (DotsIndicator) findViewById(R.id.indicator);
+        dotsIndicator = findViewById(R.id.indicator);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new GuideAdapter(getContext()));
         dotsIndicator.setViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
