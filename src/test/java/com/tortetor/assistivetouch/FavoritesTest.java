@@ -30,7 +30,7 @@ import java.util.*;
 import app.action.ActionItem;
 import app.data.ActionRegistry;
 
-/** Issue 5.1: favourite apps in the panel: add, launch, clear, kept across restarts. */
+/** Favourite apps in the panel: add, launch, clear, kept across restarts. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
     private static final String MAIL = "com.example.mail";

@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Issue 2's launcher check and issue 3's launch flow (3.1) and Main's switch (3.2), run through
+ * The launcher, the launch flow and Main's switch, run through
  * the manifest's launcher and Main's own views.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import app.data.ActionRegistry;
 import app.dialog.ActionSelectDialog;
 import app.panel.ActionListAdapter;
 
-/** Issue 5.2: Main -> PanelSettingActivity edits the panel's main and settings pages; the running service follows. */
+/** Main -> PanelSettingActivity edits the panel's main and settings pages; the running service follows. */
 @RunWith(RobolectricTestRunner.class)
 public class PanelEditingTest {
     private Application app;

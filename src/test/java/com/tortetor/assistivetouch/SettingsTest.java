@@ -31,7 +31,7 @@ import app.action.KeyValue;
 import app.data.ActionRegistry;
 import app.dialog.*;
 
-/** Issue 6: display settings, theme and colour, gestures, language, all from Main with the service bound. */
+/** Display settings, theme and colour, gestures, language, all from Main with the service bound. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Application app;

@@ -55,7 +55,7 @@ import app.action.ActionItem;
 import app.data.ActionRegistry;
 
 /**
- * Issue 3, items 3 to 6: the chathead EasyTouchService draws, its panel, the rate prompt, hide and
+ * The chathead EasyTouchService draws, its panel, the rate prompt, hide and
  * the restarts. Touches go through the chathead's own touch listener as MotionEvents; time passes
  * on the main looper's clock.
  */

@@ -77,7 +77,7 @@ import app.data.AppConstants;
 import app.dialog.LegacyDownloadDialog;
 
 /**
- * Issue 4: each panel action reaches the system through its controller and the slot's icon follows.
+ * Each panel action reaches the system through its controller and the slot's icon follows.
  * Default lists: main = notifications, home, settings, favourites, recents, back, lock, screenshot;
  * settings = Wi-Fi, Bluetooth, location, rotation, flashlight, sound, brightness, boost.
  */
