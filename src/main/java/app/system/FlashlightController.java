@@ -25,7 +25,7 @@ public class FlashlightController {
     }
 
     public void setFlashOn(boolean on) {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return;
         try {
             for (String cameraId : cameraManager.getCameraIdList()) {

@@ -29,7 +29,7 @@ public class LocationController {
      */
     public int getLocationState() {
         boolean enabled;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             enabled = locationManager.isLocationEnabled();
         } else {

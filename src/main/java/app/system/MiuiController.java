@@ -32,7 +32,7 @@ public class MiuiController {
     }
 
     public boolean canToggleDirectly() {
-        return Build.VERSION.SDK_INT < 31;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S;
     }
 
     public void toggle() {

@@ -35,7 +35,7 @@ public class MobileDataController {
         int mode = audioManager.getRingerMode();
         int next = mode == AudioManager.RINGER_MODE_SILENT ? AudioManager.RINGER_MODE_NORMAL : mode - 1;
         // From API 23 silent mode is do-not-disturb, which needs the notification policy access.
-        if (next == AudioManager.RINGER_MODE_SILENT && Build.VERSION.SDK_INT >= 23
+        if (next == AudioManager.RINGER_MODE_SILENT && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted()) {
             openPolicyAccessSettings();
             return false;

@@ -28,7 +28,7 @@ public class WifiController2 {
     public void openWifiSettings() {
 
         Intent panelIntent;
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             panelIntent = new Intent(Settings.ACTION_WIFI_SETTINGS);
             // The flag is needed because the context may not be an Activity, and starting an
             // activity from another kind of context requires a new task.
@@ -62,7 +62,7 @@ public class WifiController2 {
     public void setEnabled(int value) {
         // From API 29 apps can no longer switch wifi directly, so the panel is opened and the user
         // chooses; value is ignored there.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             wifiManager.setWifiEnabled(value != 0);
         } else {
             openWifiSettings();

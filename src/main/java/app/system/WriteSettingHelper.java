@@ -26,7 +26,7 @@ public class WriteSettingHelper {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // TYPE_SYSTEM_ALERT cannot be used from API 26, where application overlay windows are
             // required instead.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             } else {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);

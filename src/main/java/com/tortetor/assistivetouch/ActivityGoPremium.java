@@ -77,15 +77,15 @@ public class ActivityGoPremium extends AppCompatActivity
 	        View decorView = getWindow().getDecorView();
 	        int systemUiVisibilityFlags = 0;
 
-	        if (Build.VERSION.SDK_INT >= 23) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	            systemUiVisibilityFlags = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
 	        }
 
 	        // OR-ed onto the status-bar flag, so on 26+ both light flags are set; below 23 no flag
 	        // is set.
-	        if (Build.VERSION.SDK_INT >= 26) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 	            // light navigation bar
-	            systemUiVisibilityFlags |= 0x00000010;
+	            systemUiVisibilityFlags |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
 	        }
 
 	        decorView.setSystemUiVisibility(systemUiVisibilityFlags);

@@ -90,7 +90,7 @@ public final class BluetoothActivity extends AppCompatActivity {
         this.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         this.getIntent().getBooleanExtra("ISENABLE", false);
 		// Only API 31 and above reaches requestBluetooth here; older versions request nothing.
-		if (Build.VERSION.SDK_INT >= 31) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) 
 		{
 			if(AppUtils.hasBluetoothPermission(this))
 			{

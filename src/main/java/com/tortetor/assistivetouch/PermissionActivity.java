@@ -77,7 +77,7 @@ public class PermissionActivity extends AppCompatActivity {
 		}
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public void showPermissionDialog(boolean isWriteExternal, boolean isAudio) {
 		// The dialog is built once and reused, so its message reflects the flags of the first call
 		// only.

@@ -590,7 +590,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
                 // showRateOnDismiss decides whether this dismissal counts toward the rate prompt.
                 // Actions that hand off to another screen clear it.
                 showRateOnDismiss = false;
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     new SystemActionLauncher(EasyTouchService.this, popupDialog, "com.tortetor.assistivetouch_ACTION_TAKE_SCREENSHOT");
                 } else {
                     popupDialog.dismiss();
@@ -633,7 +633,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
             case 1005:
                 // From API 29 the Wi-Fi panel is opened instead of setting the state, and the
                 // popup closes.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     // The item is flipped first, and the flipped value is then passed to the
                     // controller as the new state.
                     updateBluetoothState(actionItem, false);
@@ -660,7 +660,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
                 miuiController.toggle();
                 refreshPopupMenus();
                 // From API 31, if the controller cannot toggle directly, the popup closes.
-                if (Build.VERSION.SDK_INT >= 31 && !miuiController.canToggleDirectly()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !miuiController.canToggleDirectly()) {
                     popupDialog.dismiss();
                 }
                 break;

@@ -300,7 +300,7 @@ public class ContentPopupView extends RelativeLayout {
 	}
 
 	public void init() {
-		this.inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+		this.inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		getContext().getPackageManager();
 	}
 
