@@ -76,13 +76,13 @@ import app.system.FlashlightController;
 import app.system.FloatingMenuController;
 import app.system.LocationController;
 import app.system.MemoryCleaner;
-import app.system.MiuiController;
-import app.system.MobileDataController;
+import app.system.BluetoothController;
+import app.system.SoundController;
 import app.core.controller.PopupActionController;
 import app.system.ScreenLockController;
 import app.system.SystemActionLauncher;
+import app.system.RotationController;
 import app.system.WifiController;
-import app.system.WifiController2;
 import app.system.WriteSettingHelper;
 import app.dialog.LegacyDownloadDialog;
 import app.action.ActionItem;
@@ -173,12 +173,12 @@ public class EasyTouchService extends Service implements View.OnClickListener {
     private int screenWidth, screenHeight;
     private ValueAnimator moveAnimator;
     private Bitmap notificationIcon;
-    private MobileDataController mobileDataController;
-    private WifiController2 wifiController2;
-    private MiuiController miuiController;
+    private SoundController soundController;
+    private WifiController wifiController;
+    private BluetoothController bluetoothController;
     private LocationController locationController;
     private ScreenLockController screenLockController;
-    private WifiController wifiController;
+    private RotationController rotationController;
     /**
      * tracks the flashlight state
      */
@@ -368,11 +368,11 @@ public class EasyTouchService extends Service implements View.OnClickListener {
                     break;
                 case 1005:
                     popupDialog.dismiss();
-                    wifiController2.openWifiSettings();
+                    wifiController.openWifiSettings();
                     break;
                 case 1007:
                     popupDialog.dismiss();
-                    miuiController.openSettings();
+                    bluetoothController.openSettings();
                     break;
                 case 2000:
                     // clear the favorite slot
@@ -636,12 +636,12 @@ public class EasyTouchService extends Service implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     // The item is flipped first, and the flipped value is then passed to the
                     // controller as the new state.
-                    updateBluetoothState(actionItem, false);
-                    wifiController2.setEnabled(actionItem.getValue());
+                    updateWifiState(actionItem, false);
+                    wifiController.setEnabled(actionItem.getValue());
                     refreshPopupMenus();
                 } else {
                     showRateOnDismiss = false;
-                    wifiController2.openWifiSettings();
+                    wifiController.openWifiSettings();
                     popupDialog.dismiss();
                 }
                 break;
@@ -656,11 +656,11 @@ public class EasyTouchService extends Service implements View.OnClickListener {
                     showRateOnDismiss = false;
                     popupDialog.minimize();
                 }
-                updateMiuiState(actionItem, false);
-                miuiController.toggle();
+                updateBluetoothState(actionItem, false);
+                bluetoothController.toggle();
                 refreshPopupMenus();
                 // From API 31, if the controller cannot toggle directly, the popup closes.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !miuiController.canToggleDirectly()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !bluetoothController.canToggleDirectly()) {
                     popupDialog.dismiss();
                 }
                 break;
@@ -671,8 +671,8 @@ public class EasyTouchService extends Service implements View.OnClickListener {
                         // The item is flipped before the controller applies its new value. The
                         // second Runnable runs instead when write-settings permission is not
                         // granted, and then only the popup closes.
-                        updateWifiState(actionItem, false);
-                        wifiController.applySettingState(actionItem.getValue());
+                        updateRotationState(actionItem, false);
+                        rotationController.applySettingState(actionItem.getValue());
                         refreshPopupMenus();
                     }
                 }, new Runnable() {
@@ -694,8 +694,8 @@ public class EasyTouchService extends Service implements View.OnClickListener {
                 break;
             case 1012:
                 // If the toggle did not apply, the popup closes and no icon is redrawn.
-                if (mobileDataController.toggle()) {
-                    updateMobileDataState(actionItem);
+                if (soundController.toggle()) {
+                    updateSoundState(actionItem);
                     refreshPopupMenus();
                 } else {
                     showRateOnDismiss = true;
@@ -716,11 +716,11 @@ public class EasyTouchService extends Service implements View.OnClickListener {
                 switchActionList(popupView.selectedPage, false, view);
                 break;
             case 1015:
-                if (!mobileDataController.openMobileDataSettings())
+                if (!soundController.raiseVolume())
                     popupDialog.dismiss();
                 break;
             case 1016:
-                if (!mobileDataController.openCellularSettings()) {
+                if (!soundController.lowerVolume()) {
                     popupDialog.dismiss();
                 }
                 break;
@@ -1640,14 +1640,14 @@ public class EasyTouchService extends Service implements View.OnClickListener {
         });
 
         AppUtils.log("init controller");
-        mobileDataController = new MobileDataController(this);
+        soundController = new SoundController(this);
         // The controllers must exist before initChathead and initPopup, because refreshAllActions
         // and performAction use them.
-        wifiController2 = new WifiController2(this);
-        miuiController = new MiuiController(this);
+        wifiController = new WifiController(this);
+        bluetoothController = new BluetoothController(this);
         locationController = new LocationController(this);
         screenLockController = new ScreenLockController(this);
-        wifiController = new WifiController(this);
+        rotationController = new RotationController(this);
         flashlightController = new FlashlightController(getApplicationContext());
 
         appLauncher = new AppLauncher(this);
@@ -1786,10 +1786,10 @@ public class EasyTouchService extends Service implements View.OnClickListener {
      * Update current State and Draw Icon
      */
     public void refreshAllActions() {
-        updateMobileDataState(findActionById(1012));
-        updateBluetoothState(findActionById(1005), true);
-        updateMiuiState(findActionById(1007), true);
-        updateWifiState(findActionById(1008), true);
+        updateSoundState(findActionById(1012));
+        updateWifiState(findActionById(1005), true);
+        updateBluetoothState(findActionById(1007), true);
+        updateRotationState(findActionById(1008), true);
         updateLocationState(findActionById(1004), true);
         updateFlashlightState(findActionById(1010), true);
         updateLockState(findActionById(1006), true);
@@ -1823,12 +1823,12 @@ public class EasyTouchService extends Service implements View.OnClickListener {
 
     }
 
-    protected void updateMiuiState(ActionItem actionItem, boolean active) {
+    protected void updateBluetoothState(ActionItem actionItem, boolean active) {
         if (actionItem == null) {
             return;
         }
         if (active) {
-            actionItem.setValue(miuiController.getMiuiState());
+            actionItem.setValue(bluetoothController.getBluetoothState());
         } else {
             int val = (actionItem.getValue() + 1) % 2;
             actionItem.setValue(val);
@@ -1868,12 +1868,12 @@ public class EasyTouchService extends Service implements View.OnClickListener {
         syncMatchingActions(actionItem);
     }
 
-    protected void updateWifiState(ActionItem actionItem, boolean state) {
+    protected void updateRotationState(ActionItem actionItem, boolean state) {
         if (actionItem == null) {
             return;
         }
         if (state) {
-            actionItem.setValue(wifiController.getSettingState());
+            actionItem.setValue(rotationController.getSettingState());
         } else {
             int val = (actionItem.getValue() + 1) % 2;
             actionItem.setValue(val);
@@ -1882,23 +1882,23 @@ public class EasyTouchService extends Service implements View.OnClickListener {
     }
 
     /**
-     * This reads the data state directly and copies it to equal items in the other list.
+     * This reads the ringer mode directly and copies it to equal items in the other list.
      */
-    public void updateMobileDataState(ActionItem actionItem) {
+    public void updateSoundState(ActionItem actionItem) {
         if (actionItem == null) {
             return;
         }
-        int val = mobileDataController.getDataState();
+        int val = soundController.getRingerMode();
         actionItem.setValue(val);
         syncMatchingActions(actionItem);
     }
 
-    protected void updateBluetoothState(ActionItem actionItem, boolean active) {
+    protected void updateWifiState(ActionItem actionItem, boolean active) {
         if (actionItem == null) {
             return;
         }
         if (active) {
-            actionItem.setValue(wifiController2.isEnabled());
+            actionItem.setValue(wifiController.isEnabled());
         } else {
             int val = (actionItem.getValue() + 1) % 2;
             actionItem.setValue(val);

@@ -13,12 +13,12 @@ import com.tortetor.assistivetouch.BluetoothActivity;
  * Bluetooth (action 1007). From API 31 (S) apps can no longer switch the adapter directly;
  * BluetoothActivity asks the system to do it instead.
  */
-public class MiuiController {
+public class BluetoothController {
 
     private Context context;
     private BluetoothAdapter adapter;
 
-    public MiuiController(Context context) {
+    public BluetoothController(Context context) {
         this.context = context;
         // null on devices without Bluetooth
         adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -27,7 +27,7 @@ public class MiuiController {
     /**
      * Returns 1 if Bluetooth is on, 0 otherwise (or when there is no adapter)
      */
-    public int getMiuiState() {
+    public int getBluetoothState() {
         return adapter != null && adapter.isEnabled() ? 1 : 0;
     }
 

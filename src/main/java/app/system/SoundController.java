@@ -10,12 +10,12 @@ import android.provider.Settings;
 /**
  * Sound: the ringer mode (action 1012) and volume up / down (1015, 1016).
  */
-public class MobileDataController {
+public class SoundController {
 
     private Context context;
     private AudioManager audioManager;
 
-    public MobileDataController(Context context) {
+    public SoundController(Context context) {
         this.context = context;
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
@@ -23,7 +23,7 @@ public class MobileDataController {
     /**
      * Returns the ringer mode: 0 silent, 1 vibrate, 2 normal
      */
-    public int getDataState() {
+    public int getRingerMode() {
         return audioManager.getRingerMode();
     }
 
@@ -52,14 +52,14 @@ public class MobileDataController {
     /**
      * Volume up, with the system volume UI. False when refused.
      */
-    public boolean openMobileDataSettings() {
+    public boolean raiseVolume() {
         return adjustVolume(AudioManager.ADJUST_RAISE);
     }
 
     /**
      * Volume down, with the system volume UI. False when refused.
      */
-    public boolean openCellularSettings() {
+    public boolean lowerVolume() {
         return adjustVolume(AudioManager.ADJUST_LOWER);
     }
 
