@@ -119,7 +119,7 @@ public class PanelPageFragment extends Fragment {
                         if(getActivity()!=null && getActivity() instanceof PanelSettingActivity){
                             PanelSettingActivity ac = (PanelSettingActivity) getActivity();
                             if(ac.remoteService!=null) {
-                                ac.remoteService.setTitle(type);
+                                ac.remoteService.updateList(type);
                             }
                         }
 

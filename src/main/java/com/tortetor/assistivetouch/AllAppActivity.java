@@ -40,7 +40,7 @@ public class AllAppActivity extends ServiceBindingActivity
         setContentView(R.layout.all_app_layout);
         if (getIntent() != null)
              appType = getIntent().getIntExtra("all_app_type", 1);
-        // Only type 1 binds the service, because only that mode calls setOutput.
+        // Only type 1 binds the service, because only that mode calls setFavorite.
         if(appType == 1)
 		{
 			bindRemoteService();
@@ -67,13 +67,13 @@ public class AllAppActivity extends ServiceBindingActivity
     						{
     							try 
     							{
-    								rs.setOutput(appInfo.getTitle(), appInfo.getDescription(), getIntent().getIntExtra("pos", 0));
+    								rs.setFavorite(appInfo.getTitle(), appInfo.getDescription(), getIntent().getIntExtra("pos", 0));
     							}
     							catch (RemoteException e)
     							{
     							}
     						}
-                            // Finishes whether or not the output reached the service.
+                            // Finishes whether or not the favourite reached the service.
                             finish();
                            
                             

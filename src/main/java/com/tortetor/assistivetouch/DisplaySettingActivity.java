@@ -68,7 +68,7 @@ public class DisplaySettingActivity extends ServiceBindingActivity
                     if (remoteService != null) {
                         try
                         {
-                            remoteService.setPosition(seekBar.getProgress());
+                            remoteService.setIconAlpha(seekBar.getProgress());
                         } catch (RemoteException e)
                         {
                         }

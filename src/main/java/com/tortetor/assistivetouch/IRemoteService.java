@@ -13,19 +13,19 @@ import android.os.RemoteException;
 public interface IRemoteService extends IInterface {
     void configure(int i, long j, boolean z, float f, double d, String str) throws RemoteException;
 
-    void setOutput(String str, String str2, int i) throws RemoteException;
+    void setFavorite(String name, String packageName, int position) throws RemoteException;
 
-    void setTitle(String str) throws RemoteException;
+    void updateList(String listName) throws RemoteException;
 
     void setSize(int i) throws RemoteException;
 
-    void setPosition(int i) throws RemoteException;
+    void setIconAlpha(int alpha) throws RemoteException;
 
     int getStatus() throws RemoteException;
 
-    void setOpacity(int i) throws RemoteException;
+    void setThemeIndex(int index) throws RemoteException;
 
-    void setMode(int i) throws RemoteException;
+    void setDisplayColor(int color) throws RemoteException;
 
     void stop() throws RemoteException;
 
@@ -86,11 +86,11 @@ public interface IRemoteService extends IInterface {
                             reply.writeNoException();
                             return true;
                         case 3:
-                            setMode(data.readInt());
+                            setDisplayColor(data.readInt());
                             reply.writeNoException();
                             return true;
                         case 4:
-                            setOpacity(data.readInt());
+                            setThemeIndex(data.readInt());
                             reply.writeNoException();
                             return true;
                         case 5:
@@ -98,7 +98,7 @@ public interface IRemoteService extends IInterface {
                             reply.writeNoException();
                             return true;
                         case 6:
-                            setPosition(data.readInt());
+                            setIconAlpha(data.readInt());
                             reply.writeNoException();
                             return true;
                         case 7:
@@ -106,13 +106,13 @@ public interface IRemoteService extends IInterface {
                             reply.writeNoException();
                             return true;
                         case 8:
-                            setTitle(data.readString());
+                            updateList(data.readString());
                             reply.writeNoException();
                             return true;
                         case 9:
-                            // Two strings and then an int, the same order Proxy.setOutput writes
+                            // Two strings and then an int, the same order Proxy.setFavorite writes
                             // them.
-                            setOutput(data.readString(), data.readString(), data.readInt());
+                            setFavorite(data.readString(), data.readString(), data.readInt());
                             reply.writeNoException();
                             return true;
                         default:
@@ -176,12 +176,12 @@ public interface IRemoteService extends IInterface {
                 }
             }
 
-            public void setMode(int mode) throws RemoteException {
+            public void setDisplayColor(int color) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.tortetor.assistivetouch.IRemoteService");
-                    _data.writeInt(mode);
+                    _data.writeInt(color);
                     this.remote.transact(3, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -190,12 +190,12 @@ public interface IRemoteService extends IInterface {
                 }
             }
 
-            public void setOpacity(int opacity) throws RemoteException {
+            public void setThemeIndex(int index) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.tortetor.assistivetouch.IRemoteService");
-                    _data.writeInt(opacity);
+                    _data.writeInt(index);
                     this.remote.transact(4, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -218,12 +218,12 @@ public interface IRemoteService extends IInterface {
                 }
             }
 
-            public void setPosition(int position) throws RemoteException {
+            public void setIconAlpha(int alpha) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.tortetor.assistivetouch.IRemoteService");
-                    _data.writeInt(position);
+                    _data.writeInt(alpha);
                     this.remote.transact(6, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -245,12 +245,12 @@ public interface IRemoteService extends IInterface {
                 }
             }
 
-            public void setTitle(String title) throws RemoteException {
+            public void updateList(String listName) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.tortetor.assistivetouch.IRemoteService");
-                    _data.writeString(title);
+                    _data.writeString(listName);
                     this.remote.transact(8, _data, _reply, 0);
                     _reply.readException();
                 } finally {
@@ -259,14 +259,14 @@ public interface IRemoteService extends IInterface {
                 }
             }
 
-            public void setOutput(String outputPath, String outputType, int resolotion) throws RemoteException {
+            public void setFavorite(String name, String packageName, int position) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken("com.tortetor.assistivetouch.IRemoteService");
-                    _data.writeString(outputPath);
-                    _data.writeString(outputType);
-                    _data.writeInt(resolotion);
+                    _data.writeString(name);
+                    _data.writeString(packageName);
+                    _data.writeInt(position);
                     this.remote.transact(9, _data, _reply, 0);
                     _reply.readException();
                 } finally {

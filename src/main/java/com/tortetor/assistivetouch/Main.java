@@ -86,7 +86,7 @@ public class Main extends ServiceBindingActivity implements OverlayCallback {
             app.setThemeIndex(i);
             if (remoteService != null) {
                 try {
-                    remoteService.setOpacity(i);
+                    remoteService.setThemeIndex(i);
                 } catch (RemoteException e) {
                 }
             }
@@ -96,7 +96,7 @@ public class Main extends ServiceBindingActivity implements OverlayCallback {
             app.setDisplayColor(color);
             if (remoteService != null) {
                 try {
-                    remoteService.setMode(color);
+                    remoteService.setDisplayColor(color);
                 } catch (RemoteException e) {
                 }
             }

@@ -218,7 +218,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
         }
 
         @Override
-        public void setTitle(final String list_name) {
+        public void updateList(final String list_name) {
             // The lists are reloaded from storage and pushed into popupView. Only the list_main
             // and list_setting names then redraw the visible list.
             if (list_name != null && popupView != null) {
@@ -264,11 +264,11 @@ public class EasyTouchService extends Service implements View.OnClickListener {
         }
 
         @Override
-        public void setPosition(int position) {
+        public void setIconAlpha(int alpha) {
             uiHandler.post(() -> {
                 // The received value maps to chathead opacity as (value + 10) / 100. For example,
                 // 0 gives 0.10 and 90 gives 1.0.
-                chatheadAlpha = (float) (position + 10) / 100;
+                chatheadAlpha = (float) (alpha + 10) / 100;
                 chatheadParams.alpha = chatheadAlpha;
                 try {
                     windowManager.updateViewLayout(chatheadView, chatheadParams);
@@ -280,7 +280,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
         }
 
         @Override
-        public void setOpacity(int pos) {
+        public void setThemeIndex(int pos) {
             // pos must be a valid index into the theme list. An unknown drawable name makes
             // getIdentifier return 0, and the icon is then left unchanged.
             String theme = app.getThemeList().get(pos);
@@ -294,7 +294,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
         }
 
         @Override
-        public void setOutput(String name, String packagename, int position) {
+        public void setFavorite(String name, String packagename, int position) {
             AppUtils.log("name = " + name + " póition = " + position + " packagename = " + packagename);
             Single.fromCallable(() -> {
                 AppUtils.log("packagename = " + packagename);
@@ -330,9 +330,9 @@ public class EasyTouchService extends Service implements View.OnClickListener {
         }
 
         @Override
-        public void setMode(int pos) {
+        public void setDisplayColor(int color) {
             uiHandler.post(() -> {
-                displayColor = pos;
+                displayColor = color;
                 if (popupDialog != null) {
                     View view = popupDialog.findViewById(R.id.root_view);
                     GradientDrawable bg = (GradientDrawable) view.getBackground();
@@ -1418,7 +1418,7 @@ public class EasyTouchService extends Service implements View.OnClickListener {
         brightnessLayout = popupDialog.findViewById(R.id.brightness_layout);
         popupView = popupDialog.findViewById(R.id.contentView);
         AppUtils.log("initPopup set displayColor = " + displayColor);
-        // The main_popup root background must be a GradientDrawable for this cast and for setMode.
+        // The main_popup root background must be a GradientDrawable for this cast and for setDisplayColor.
         GradientDrawable bg = (GradientDrawable) popupDialog.findViewById(R.id.root_view).getBackground();
         bg.setColor(displayColor);
         // The lists load in the first block. Listeners and lists are bound to popupView only after
