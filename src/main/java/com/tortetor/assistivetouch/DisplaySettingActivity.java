@@ -3,14 +3,12 @@ package com.tortetor.assistivetouch;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.AppCompatSeekBar;
-import androidx.appcompat.widget.Toolbar;
 
 import com.tortetor.util.AdsUtils;
 import com.tortetor.util.AppUtils;
